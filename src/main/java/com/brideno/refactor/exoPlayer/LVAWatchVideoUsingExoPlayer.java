@@ -531,7 +531,7 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 	public <T> T findViewById(int id) {
 		if (viewToLoad != null)
 			try {
-				return viewToLoad.findViewById(id);
+				return (T) viewToLoad.findViewById(id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,11 @@
+package com.brideno.refactor.download.data;
+
+/**
+ * Download state of a video or a collection.
+ */
+public enum DownloadStatus {
+    PENDING,
+    DOWNLOADING,
+    DOWNLOADED,
+    UNKNOWN
+}

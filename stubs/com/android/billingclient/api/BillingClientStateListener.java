@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing Library 3.x (com.android.billingclient.api.BillingClientStateListener),
+// which no registry serves in a version that still has Purchase.getSku().
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
