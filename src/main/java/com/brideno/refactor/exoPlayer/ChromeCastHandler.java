@@ -78,11 +78,11 @@ public class ChromeCastHandler {
     }
 
     /**
-     * The media client of the current session. The Cast framework used by this build exposes no
-     * media client on its session, so nothing is ever reported as casting through it.
+     * The media client of the current session; null without a session.
      */
     public RemoteMediaClient getRemoteMediaClient() {
-        return null;
+        CastSession castSession = getCastSession();
+        return castSession != null ? castSession.getRemoteMediaClient() : null;
     }
 
     public InfoChromecast getInfoChromecast() {
@@ -99,14 +99,23 @@ public class ChromeCastHandler {
      * Position in milliseconds for the item on the receiver. Ignored without a session.
      */
     public void seekToChromeCast(long position) {
-        if (!isConnectedChromecast()) {
+        RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient == null) {
             return;
         }
         castPosition = position;
+        remoteMediaClient.seek(position);
         BroadcastChromecastAction.getInstance().notifyUpdateStatus();
     }
 
+    /**
+     * Position on the receiver in milliseconds, or the last one sought to.
+     */
     public long getCastPosition() {
+        RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
+            return remoteMediaClient.getApproximateStreamPosition();
+        }
         return castPosition;
     }
 
