@@ -404,7 +404,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void dismissModalVCAsync(Promise promise) {
+    public void dismissModalVC(Promise promise) {
         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
             public void run() {
                 LVATabUtilities.mainActivity.onBackPressed();
@@ -1203,7 +1203,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void removeFromWatchlistAsync(String itemId, String itemType, Promise promise) {
+    public void removeFromWatchlist(String itemId, String itemType, Promise promise) {
         IItem item = null;
         if (itemType.equals("video")) {
             item = LVATabUtilities.vidAppVideos.get(itemId);
