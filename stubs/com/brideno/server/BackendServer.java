@@ -477,12 +477,21 @@ public final class BackendServer {
         return json(200, reply);
     }
 
-    /** /youtube/videos?id=a,b : the known ones with title and duration in seconds. */
+    /**
+     * /youtube/videos?id=a,b : the known ones with title and duration in seconds;
+     * /youtube/embed/{id} : the player page of a known one (its title and a video of the media host).
+     */
     private static Reply youtube(String[] p, Map<String, String> q) {
+        JsonObject known = seed.getAsJsonObject("youtube");
+        if (p.length == 3 && p[1].equals("embed") && known.has(p[2])) {
+            String title = str(known.getAsJsonObject(p[2]), "title").replaceAll("[<>&\"]", "");
+            return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><video controls autoplay src=\"/media/youtube/"
+                    + p[2] + ".mp4\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
         if (p.length != 2 || !p[1].equals("videos") || !q.containsKey("id")) {
             return error(404, "Not found");
         }
-        JsonObject known = seed.getAsJsonObject("youtube");
         JsonArray items = new JsonArray();
         for (String id : q.get("id").split(",")) {
             if (known.has(id)) {

@@ -1,8 +1,8 @@
 /*
  * Part of the local replacement of the app's back-end: makes the bytes of the media files it hosts
  * (videos, audio, PDF documents, images, subtitles, web pages), chosen by the file name's extension. PDF, PNG,
- * JPEG, WAV, MP3 and WebVTT are real files; MP4/M4A are a file-type box followed by media data,
- * enough for the app to download and store them.
+ * JPEG, WAV, MP3 and WebVTT are real files; MP4/M4A hold a readable AAC track (duration, seeking)
+ * whose frames are filler, enough for the app to download, store and play them through.
  */
 package com.brideno.server;
 
@@ -56,9 +56,9 @@ final class MediaFiles {
         switch (extension(name)) {
             case "mp4":
             case "m4v":
-                return isoMedia("isom", 64 * 1024);
+                return isoMedia("isom", 24 + 8 + 64 * 1024, 10);
             case "m4a":
-                return isoMedia("M4A ", 16 * 1024);
+                return isoMedia("M4A ", 24 + 8 + 16 * 1024, 2);
             case "mp3":
                 return mp3();
             case "wav":
@@ -86,16 +86,64 @@ final class MediaFiles {
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
     }
 
-    /** ftyp box + mdat box of the given payload size. */
-    private static byte[] isoMedia(String brand, int payload) {
-        ByteBuffer b = ByteBuffer.allocate(24 + 8 + payload).order(ByteOrder.BIG_ENDIAN);
-        b.putInt(24).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put(brand.getBytes(StandardCharsets.US_ASCII)).putInt(0)
-                .put("isom".getBytes(StandardCharsets.US_ASCII)).put("mp41".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(8 + payload).put("mdat".getBytes(StandardCharsets.US_ASCII));
-        for (int i = 0; i < payload; i++) {
+    /**
+     * A playable-by-parsing MP4 of the given total size: ftyp, a moov describing one AAC track
+     * (44.1 kHz stereo, constant-size frames of 1024 samples) lasting the given seconds, and the
+     * mdat holding those frames (not decodable sound; players read the duration and can seek).
+     */
+    private static byte[] isoMedia(String brand, int total, int seconds) {
+        int frames = seconds * 44100 / 1024 + 1;
+        int header = 572; // ftyp 24 + moov 540 + mdat header 8
+        int frameSize = (total - header) / frames;
+        ByteBuffer b = ByteBuffer.allocate(total).order(ByteOrder.BIG_ENDIAN);
+        b.putInt(24).put(ascii("ftyp")).put(ascii(brand)).putInt(0).put(ascii("isom")).put(ascii("mp41"));
+        long ms = frames * 1024L * 1000 / 44100;
+        box(b, 540, "moov");
+        box(b, 108, "mvhd").putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) ms).putInt(0x10000).putShort((short) 0x100);
+        b.put(new byte[10]);
+        matrix(b);
+        b.put(new byte[24]).putInt(2);
+        box(b, 424, "trak");
+        box(b, 92, "tkhd").putInt(7).putInt(0).putInt(0).putInt(1).putInt(0).putInt((int) ms).put(new byte[8])
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0x100).putShort((short) 0);
+        matrix(b);
+        b.putInt(0).putInt(0);
+        box(b, 324, "mdia");
+        box(b, 32, "mdhd").putInt(0).putInt(0).putInt(0).putInt(44100).putInt(frames * 1024).putShort((short) 0x55c4).putShort((short) 0);
+        box(b, 33, "hdlr").putInt(0).putInt(0).put(ascii("soun")).put(new byte[13]);
+        box(b, 251, "minf");
+        box(b, 16, "smhd").putInt(0).putInt(0);
+        box(b, 36, "dinf");
+        box(b, 28, "dref").putInt(0).putInt(1);
+        box(b, 12, "url ").putInt(1);
+        box(b, 191, "stbl");
+        box(b, 91, "stsd").putInt(0).putInt(1);
+        box(b, 75, "mp4a").put(new byte[6]).putShort((short) 1).put(new byte[8]).putShort((short) 2).putShort((short) 16)
+                .putInt(0).putInt(44100 << 16);
+        // esds: ES descriptor > decoder config (AAC, object type 0x40) > AudioSpecificConfig (LC, 44.1 kHz, stereo)
+        box(b, 39, "esds").putInt(0).put(new byte[]{3, 25, 0, 0, 0, 4, 17, 0x40, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                5, 2, 0x12, 0x10, 6, 1, 2});
+        box(b, 24, "stts").putInt(0).putInt(1).putInt(frames).putInt(1024);
+        box(b, 28, "stsc").putInt(0).putInt(1).putInt(1).putInt(frames).putInt(1);
+        box(b, 20, "stsz").putInt(0).putInt(frameSize).putInt(frames);
+        box(b, 20, "stco").putInt(0).putInt(1).putInt(header);
+        box(b, total - header + 8, "mdat");
+        for (int i = header; i < total; i++) {
             b.put((byte) i);
         }
         return b.array();
+    }
+
+    private static ByteBuffer box(ByteBuffer b, int size, String type) {
+        return b.putInt(size).put(ascii(type));
+    }
+
+    private static void matrix(ByteBuffer b) {
+        b.putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000);
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     /** 200 silent MPEG-1 Layer III frames, 128 kbit/s, 44.1 kHz, mono (about 5 s). */

@@ -8,7 +8,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -180,9 +182,14 @@ public class IntegrationPivotshare {
         requestQueue().add(request);
     }
 
-    static RequestQueue requestQueue() {
+    /**
+     * The app's shared Volley queue, made on first use. Built from its parts because
+     * Volley.newRequestQueue also links the Apache HTTP client, which newer platforms lack.
+     */
+    public static RequestQueue requestQueue() {
         if (LVATabUtilities.volleyRequestQueue == null) {
-            LVATabUtilities.volleyRequestQueue = Volley.newRequestQueue(LVATabUtilities.context);
+            LVATabUtilities.volleyRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            LVATabUtilities.volleyRequestQueue.start();
         }
         return LVATabUtilities.volleyRequestQueue;
     }

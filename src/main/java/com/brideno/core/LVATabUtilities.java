@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -27,14 +29,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.brideno.core.api.ApiClient;
 import com.brideno.event.Event;
-import com.brideno.helper.SharedPreferences;
 import com.brideno.helper.ShowPurchaseScreenOnTopForSearchPageHandler;
 import com.brideno.refactor.billing.BillingHandler;
 import com.brideno.refactor.exoPlayer.PreviewVideoActivity;
@@ -47,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,6 +52,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * App-wide state filled at start-up (the loaded catalogue, app properties, the activity) and the
@@ -64,6 +68,7 @@ public class LVATabUtilities {
     public static MainActivity mainActivity;
     public static ViewPager viewPager;
     public static RequestQueue volleyRequestQueue;
+    private static final OkHttpClient HTTP = new OkHttpClient();
 
     public static String appId = "";
     public static String dataSource = "";
@@ -325,42 +330,44 @@ public class LVATabUtilities {
             return;
         }
         String url = IntegrationVidApp.apiBaseURL + getAppId() + "/customers/" + customerId + "/products";
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        // OkHttp rather than Volley: Volley's HTTP stack needs the Apache HTTP classes to load.
+        Request request = new Request.Builder().url(url).headers(Headers.of(ApiClient.headers())).build();
+        HTTP.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    JSONArray owned = new JSONObject(response).getJSONArray("products");
-                    Set<String> ownedIds = new HashSet<>();
-                    for (int i = 0; i < owned.length(); i++) {
-                        JSONObject product = owned.getJSONObject(i);
-                        ownedIds.add(product.optString("productId"));
-                        ownedIds.add(product.optString("sourceProductId"));
-                    }
-                    ownedIds.remove("");
-                    for (Product product : BillingHandler.getInstance().getVidAppProducts().values()) {
-                        product.setPurchasedExternal(ownedIds.contains(product.getProductId())
-                                || ownedIds.contains(product.getSourceProductId()));
-                    }
-                    Utilities.updatePurchasedValuesAndRefresh();
-                } catch (JSONException e) {
-                    Log.e("BRIDENO", "Products of the customer not readable", e);
-                }
+            public void onFailure(Call call, IOException e) {
+                Log.e("BRIDENO", "Products of the customer not loaded: " + e);
             }
-        }, new Response.ErrorListener() {
+
             @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("BRIDENO", "Products of the customer not loaded: " + error);
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                final String body = response.body() != null ? response.body().string() : "";
+                final int code = response.code();
+                new Handler(Looper.getMainLooper()).post(() -> applyOwnedProducts(code, body));
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("accept", "application/json");
-                headers.put("x-api-key", IntegrationVidApp.apiKey);
-                headers.put("x-access-token", SharedPreferences.getAccessToken());
-                return headers;
+        });
+    }
+
+    private static void applyOwnedProducts(int code, String response) {
+        if (code != 200) {
+            Log.e("BRIDENO", "Products of the customer not loaded: " + code);
+            return;
+        }
+        try {
+            JSONArray owned = new JSONObject(response).getJSONArray("Products");
+            Set<String> ownedIds = new HashSet<>();
+            for (int i = 0; i < owned.length(); i++) {
+                JSONObject product = owned.getJSONObject(i);
+                ownedIds.add(product.optString("ProductId"));
+                ownedIds.add(product.optString("SourceProductId"));
             }
-        };
-        IntegrationPivotshare.requestQueue().add(request);
+            ownedIds.remove("");
+            for (Product product : BillingHandler.getInstance().getVidAppProducts().values()) {
+                product.setPurchasedExternal(ownedIds.contains(product.getProductId())
+                        || ownedIds.contains(product.getSourceProductId()));
+            }
+            Utilities.updatePurchasedValuesAndRefresh();
+        } catch (JSONException e) {
+            Log.e("BRIDENO", "Products of the customer not readable", e);
+        }
     }
 }

@@ -166,6 +166,10 @@ public class Product {
         return googlePlayPurchase;
     }
 
+    public void setGooglePlayPurchase(Purchase googlePlayPurchase) {
+        this.googlePlayPurchase = googlePlayPurchase;
+    }
+
     public boolean getPurchased() {
         return purchased;
     }

@@ -391,6 +391,7 @@ public class Utilities {
         if (purchasedProduct != null) {
             purchasedProduct.setPurchased(true);
             purchasedProduct.setPurchasedGooglePlay(true);
+            purchasedProduct.setGooglePlayPurchase(purchase);
         }
         if (Utilities.getExternalCustomerID().equals("")) {
             // New customer

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.brideno.core.IItem;
-import com.brideno.core.LVATabUtilities;
+import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.Tab;
 import com.brideno.core.Video;
 import com.brideno.core.api.ApiClient;
@@ -124,6 +124,6 @@ public class BrowseRepository {
         };
         // The lists change with every add and removal, so no answer is reused.
         request.setShouldCache(false);
-        LVATabUtilities.volleyRequestQueue.add(request);
+        IntegrationPivotshare.requestQueue().add(request);
     }
 }

@@ -1,5 +1,7 @@
 package com.brideno.core.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.brideno.core.IntegrationVidApp;
@@ -45,7 +47,9 @@ public final class ApiClient {
                 }
                 return chain.proceed(builder.build());
             }).build();
+            // Answers are handled on the main thread, as Retrofit does by itself on a device.
             api = new Retrofit.Builder().baseUrl(builtFor).client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(BackendApi.class);
         }
         return api;

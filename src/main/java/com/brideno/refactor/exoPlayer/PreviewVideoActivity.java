@@ -14,7 +14,8 @@ import com.brideno.core.Utilities;
 import com.brideno.core.Video;
 
 /**
- * Full-screen streaming player for a video (or its preview), hosting the ExoPlayer fragment.
+ * Full-screen player for a video (or its preview), streamed or from its downloaded file, hosting the
+ * ExoPlayer fragment.
  */
 public class PreviewVideoActivity extends AppCompatActivity {
     private static final String EXTRA_START_TIME = "com.brideno.EXTRA_VIDEO_IN_TIME";
@@ -52,7 +53,10 @@ public class PreviewVideoActivity extends AppCompatActivity {
             finish();
             return;
         }
-        Bundle bundle = SetUpBundleHandler.playVideoOnline(video, getIntent().getStringExtra(EXTRA_START_TIME));
+        // LVATabUtilities.playVideoFromFile starts this activity with the file arguments.
+        String startTime = getIntent().getStringExtra(EXTRA_START_TIME);
+        Bundle bundle = getIntent().getBooleanExtra(SetUpBundleHandler.EXTRA_PLAY_ONLINE, true)
+                ? SetUpBundleHandler.playVideoOnline(video, startTime) : SetUpBundleHandler.playVideoFromFile(video, startTime);
         bundle.putString(EXTRA_TAB_ID, getIntent().getStringExtra(EXTRA_TAB_ID));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.player_container, LVAWatchVideoUsingExoPlayer.newInstance(bundle))

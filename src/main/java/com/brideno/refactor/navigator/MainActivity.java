@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LVATabUtilities.context = getApplicationContext();
         LVATabUtilities.mainActivity = this;
+        IntegrationPivotshare.requestQueue(); // LVATabUtilities.volleyRequestQueue, used directly by Utilities
         setContentView(R.layout.activity_main);
 
         loadAppData();

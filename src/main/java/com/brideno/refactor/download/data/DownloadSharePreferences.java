@@ -55,19 +55,24 @@ public class DownloadSharePreferences {
     }
 
     /**
-     * Records a root collection with the time (seconds) it was added, keeping the first time when
-     * it is already saved.
+     * Records a root collection with the time (milliseconds) it was added, keeping the first time
+     * when it is already saved. Times are kept distinct, so requests made in the same instant
+     * still download in the order they were made.
      */
     public void addRootCollection(String tabId) {
         SharedPreferences preferences = preferences(PREF_ROOT_COLLECTIONS);
         if (!preferences.contains(tabId)) {
-            preferences.edit().putLong(tabId, System.currentTimeMillis() / 1000).apply();
+            long time = System.currentTimeMillis();
+            for (Object saved : preferences.getAll().values()) {
+                time = Math.max(time, toLong(saved) + 1);
+            }
+            preferences.edit().putLong(tabId, time).apply();
         }
     }
 
     /**
      * @return the saved root collection ids as keys, oldest first, each mapped to the time
-     * (seconds) it was added
+     * (milliseconds) it was added
      */
     public Map<String, ?> getAllRootDownloadedCollection() {
         List<Map.Entry<String, ?>> entries = new ArrayList<>(preferences(PREF_ROOT_COLLECTIONS).getAll().entrySet());

@@ -37,7 +37,7 @@ public class Mp3Downloader {
 
     public java.io.File getDownloadedFile(Resource resource) {
         String name = TextUtils.isEmpty(resource.getType()) ? resource.getResourceId() : resource.getResourceId() + "." + resource.getType();
-        return new java.io.File(new java.io.File(LVATabUtilities.context.getFilesDir(), "resources"), name);
+        return new java.io.File(new java.io.File(LVATabUtilities.context.getFilesDir(), "mp3"), name);
     }
 
     public boolean hasDownloaded(Resource resource) {

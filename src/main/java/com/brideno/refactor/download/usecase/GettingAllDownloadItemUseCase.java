@@ -60,7 +60,7 @@ public class GettingAllDownloadItemUseCase {
         for (Map.Entry<String, ?> root : DownloadSharePreferences.getInstance().getAllRootDownloadedCollection().entrySet()) {
             Tab tab = LVATabUtilities.vidAppTabs.get(root.getKey());
             if (tab != null && CollectionDownloadHelper.isDownloadedCollectionRecursive(tab) == DownloadStatus.DOWNLOADED) {
-                int time = root.getValue() instanceof Number ? ((Number) root.getValue()).intValue() : 0;
+                int time = root.getValue() instanceof Number ? (int) (((Number) root.getValue()).longValue() / 1000) : 0;
                 items.add(createItem("collection", tab.getTabId(), time));
             }
         }

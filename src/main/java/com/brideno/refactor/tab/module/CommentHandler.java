@@ -1,5 +1,7 @@
 package com.brideno.refactor.tab.module;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -11,13 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -33,8 +28,17 @@ import com.brideno.core.api.modules.response.CommentsRepository;
 import com.brideno.core.details_video.views.LVATabLayout;
 import com.brideno.helper.GetPropertiesApp;
 
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Comments of one video on the detail screen: loads them from the back-end
@@ -49,7 +53,9 @@ public class CommentHandler implements BaseCommentsAdapter.CommentListener {
     private final Video video;
     private final LVATabLayout tabLayout;
     private CommentCallbackHandler callback;
-    private RequestQueue requestQueue;
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Call> calls = new ArrayList<>();
     private LinearLayout inputLayout;
     private EditText input;
     private final Gson gson = new Gson();
@@ -75,7 +81,6 @@ public class CommentHandler implements BaseCommentsAdapter.CommentListener {
         this.video = video;
         this.tabLayout = tabLayout;
         this.callback = callback;
-        requestQueue = LVATabUtilities.volleyRequestQueue != null ? LVATabUtilities.volleyRequestQueue : Volley.newRequestQueue(root.getContext());
         if (video.canWriteComments()) {
             setupInput();
             if (tabLayout != null) {
@@ -90,70 +95,88 @@ public class CommentHandler implements BaseCommentsAdapter.CommentListener {
     }
 
     private void loadComments() {
-        send(Request.Method.GET, null);
+        send(null);
     }
 
     private void postComment(String text) {
         JsonObject body = new JsonObject();
         body.addProperty("text", text);
-        send(Request.Method.POST, gson.toJson(body));
+        send(gson.toJson(body));
     }
 
     /**
-     * A posted comment is reported with its position (the last one); a load with -1.
+     * GET without a body, POST with one. A posted comment is reported with its position (the last
+     * one); a load with -1. Answers are handled on the main thread.
      */
-    private void send(final int method, final String body) {
-        StringRequest request = new StringRequest(method, commentsUrl(), new Response.Listener<String>() {
+    private void send(final String body) {
+        Request.Builder builder = new Request.Builder().url(commentsUrl());
+        for (Map.Entry<String, String> header : ApiClient.headers().entrySet()) {
+            builder.header(header.getKey(), header.getValue());
+        }
+        if (body != null) {
+            builder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
+        }
+        Call call = HTTP.newCall(builder.build());
+        calls.add(call);
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(String response) {
-                CommentsRepository repository;
-                try {
-                    repository = gson.fromJson(response, CommentsRepository.class);
-                } catch (JsonSyntaxException e) {
-                    Log.e(TAG, "unreadable comments answer", e);
-                    return;
-                }
-                if (repository == null || callback == null) {
-                    return;
-                }
-                int position = -1;
-                if (method == Request.Method.POST) {
-                    if (input != null) {
-                        input.setText("");
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                final String text = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                response.close();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calls.remove(call);
+                        if (text == null) {
+                            onFailed(body != null);
+                        } else {
+                            onAnswer(text, body != null);
+                        }
                     }
-                    position = repository.getComments() != null ? repository.getComments().size() - 1 : -1;
-                }
-                callback.onUpdateComments(repository, position);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "comments request failed", error);
-                if (method == Request.Method.POST && root.getContext() != null) {
-                    Toast.makeText(root.getContext(),
-                            LVATabUtilities.getLocalizedString(root.getContext().getString(R.string.error_try_again_later)),
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return ApiClient.headers();
+                });
             }
 
             @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "comments request failed", e);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calls.remove(call);
+                        onFailed(body != null);
+                    }
+                });
             }
+        });
+    }
 
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+    private void onAnswer(String answer, boolean posted) {
+        CommentsRepository repository;
+        try {
+            repository = gson.fromJson(answer, CommentsRepository.class);
+        } catch (JsonSyntaxException e) {
+            Log.e(TAG, "unreadable comments answer", e);
+            return;
+        }
+        if (repository == null || callback == null) {
+            return;
+        }
+        int position = -1;
+        if (posted) {
+            if (input != null) {
+                input.setText("");
             }
-        };
-        request.setShouldCache(false);
-        request.setTag(this);
-        requestQueue.add(request);
+            position = repository.getComments() != null ? repository.getComments().size() - 1 : -1;
+        }
+        callback.onUpdateComments(repository, position);
+    }
+
+    private void onFailed(boolean posted) {
+        if (posted && callback != null && root.getContext() != null) {
+            Toast.makeText(root.getContext(),
+                    LVATabUtilities.getLocalizedString(root.getContext().getString(R.string.error_try_again_later)),
+                    Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void setupInput() {
@@ -225,7 +248,10 @@ public class CommentHandler implements BaseCommentsAdapter.CommentListener {
     }
 
     public void onDestroyView() {
-        requestQueue.cancelAll(this);
+        for (Call call : new ArrayList<>(calls)) {
+            call.cancel();
+        }
+        calls.clear();
         if (tabLayout != null) {
             tabLayout.removeOnTabSelectedListener(tabListener);
         }

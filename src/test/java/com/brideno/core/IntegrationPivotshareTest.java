@@ -1,0 +1,54 @@
+package com.brideno.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationPivotshareTest extends com.brideno.AppTestCase {
+
+    @Test
+    public void mediaFillsTheCachedVideoAndAnUnknownOneFails() {
+        assertEquals("ok", media("ps-201"));
+        Video video = LVATabUtilities.vidAppVideos.get("ps-201");
+        assertEquals("Morning stretch", video.getTitle());
+        assertEquals("600", video.getDurationSeconds());
+        assertEquals("120000", video.getChapterList().get(1).getVideoEntryTime());
+        assertEquals(System.getProperty("brideno.server") + "media/pivotshare/ps-201-360.mp4", video.getFiles().get("360").getUrl());
+
+        assertFalse(media("ps-gone").equals("ok"));
+        assertFalse(LVATabUtilities.vidAppVideos.containsKey("ps-gone"));
+    }
+
+    private static String media(String id) {
+        AtomicReference<String> result = new AtomicReference<>();
+        IntegrationPivotshare.getMedia(id, new IntegrationPivotshare.ListenerResponse() {
+            public void success(String data) {
+                result.set("ok");
+            }
+
+            public void fail(String error) {
+                result.set(error);
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (result.get() == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return result.get();
+    }
+}

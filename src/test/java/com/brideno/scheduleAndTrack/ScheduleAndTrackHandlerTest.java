@@ -1,0 +1,249 @@
+package com.brideno.scheduleAndTrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brideno.AppTestCase;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
+import com.brideno.core.Utilities;
+import com.brideno.core.api.modules.body.MarkVideoAsCompleteBody;
+import com.brideno.core.api.request.GettingWatchedEventVideoRequest;
+import com.brideno.core.api.request.MarkVideoAsCompleteRequest;
+import com.brideno.event.Event;
+import com.brideno.helper.SharedPreferences;
+import com.brideno.notifications.ScheduleNotification;
+import com.brideno.react.CalendarFragment;
+import com.brideno.react.CalendarPicker;
+import com.brideno.react.CalendarScheduleFragment;
+import com.brideno.react.nativeModule.NativeComponent;
+import com.brideno.refactor.exoPlayer.LVAWatchVideoUsingExoPlayer;
+import com.brideno.refactor.exoPlayer.PreviewVideoActivity;
+import com.brideno.refactor.navigator.FullScreenNavigator;
+import com.brideno.refactor.navigator.TabLayoutNavigator;
+import com.brideno.refactor.requestApi.LoginCustomer;
+import com.google.android.material.tabs.TabLayout;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleAndTrackHandlerTest extends AppTestCase {
+
+    @Before
+    public void signIn() {
+        LVATabUtilities.currentMonthEvents = new ArrayList<>();
+        Utilities.saveCustomerEmail("member@brideno.test");
+        SharedPreferences.storePassword(LVATabUtilities.context, "secret-1001");
+        await(LoginCustomer::customerLogin);
+    }
+
+    @Test
+    public void detailScreenButtonsRecordCompletionAndOpenTheSchedule() {
+        CalendarFragment calendar = openCalendarTab();
+        LVATabUtilities.appProperties.put("ShowScheduleIconOnDetailScreen", "1");
+        View screen = openDetails("101");
+        View complete = screen.findViewById(R.id.content_completed);
+        TextView label = complete.findViewById(R.id.tx_complete);
+        assertEquals("Mark complete", label.getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        complete.performClick();
+        assertEquals("No internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        complete.performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // "Complete now"
+        assertEquals("Completed", label.getText().toString());
+        waitFor(() -> hasEvent("101", "watched", today()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(reactRoot(calendar.getView()).getAppProperties().getString("Events").contains("\"itemId\":101"));
+
+        activity.onBackPressed();
+        idle();
+        screen = openDetails("101");
+        assertEquals("Completed", ((TextView) screen.findViewById(R.id.tx_complete)).getText().toString());
+        screen.findViewById(R.id.contentSchedule).performClick();
+        idle();
+        assertTrue(FullScreenNavigator.getCurrentFragment() instanceof CalendarScheduleFragment);
+    }
+
+    @Test
+    public void playingPastTheThresholdMarksTheVideoComplete() {
+        View screen = openDetails("101");
+        Utilities.playVideoOnline(LVATabUtilities.vidAppVideos.get("101"), "9600");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<PreviewVideoActivity> player = Robolectric.buildActivity(PreviewVideoActivity.class, intent).setup();
+        LVAWatchVideoUsingExoPlayer fragment = (LVAWatchVideoUsingExoPlayer)
+                player.get().getSupportFragmentManager().findFragmentById(R.id.player_container);
+        waitFor(() -> fragment.getExoPlayer().getDuration() > 0); // 10 s file, started at 9.6 s
+
+        player.pause().stop().destroy();
+        waitFor(() -> hasEvent("101", "watched", today()));
+        assertEquals("Completed", ((TextView) screen.findViewById(R.id.tx_complete)).getText().toString());
+    }
+
+    @Test
+    public void completingOnAPastDateRecordsThatDate() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -3);
+        String date = DateFormat.format("yyyy-MM-dd", day) + " 18:30:00";
+        View screen = openDetails("102");
+        screen.findViewById(R.id.content_completed).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // "Complete previously"
+        idle();
+        assertTrue(FullScreenNavigator.getCurrentFragment() instanceof CalendarPicker);
+
+        nativeComponent().dismissModalVCAndCompletePastVideo("102", date);
+        idle();
+        assertEquals(screen, FullScreenNavigator.getCurrentFragment().getView());
+        waitFor(() -> !watchedEvents("102").isEmpty());
+        assertEquals(date, watchedEvents("102").get(0).getEventDate());
+        assertEquals("Mark complete", ((TextView) screen.findViewById(R.id.tx_complete)).getText().toString());
+    }
+
+    @Test
+    public void refreshingTheMonthSetsRemindersForScheduledVideos() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DATE, day.getActualMaximum(Calendar.DATE));
+        String date = DateFormat.format("yyyy-MM-dd", day) + " 07:00:00";
+        MarkVideoAsCompleteBody body = ScheduleAndTrackHandler.getMarkVideoAsCompleteBody("104", date);
+        body.eventType = "scheduled"; // as the calendar screen schedules it
+        await(new MarkVideoAsCompleteRequest(body)::execute);
+
+        nativeComponent().saveSchedule();
+        waitFor(() -> hasEvent("104", "scheduled", date));
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        // On the month's last day after 9:00 the reminder has passed and none may be set.
+        assertEquals(day.getTimeInMillis() > System.currentTimeMillis() ? 1 : 0, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals(day.getTimeInMillis(), alarm.getTriggerAtMs());
+            new ScheduleNotification.ReminderReceiver().onReceive(activity, shadowOf(alarm.operation).getSavedIntent());
+            Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            assertEquals("Today: Strength", shadowOf(shown).getContentText().toString());
+        }
+    }
+
+    private static boolean hasEvent(String videoId, String type, String date) {
+        for (Event event : LVATabUtilities.currentMonthEvents) {
+            if (String.valueOf(event.getItemId()).equals(videoId) && event.getEventType().equals(type) && event.getEventDate().startsWith(date)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String today() {
+        return DateFormat.format("yyyy-MM-dd", new Date()).toString();
+    }
+
+    private NativeComponent nativeComponent() {
+        return activity.getCurrentReactInstanceManager().getCurrentReactContext().getNativeModule(NativeComponent.class);
+    }
+
+    private CalendarFragment openCalendarTab() {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        idle();
+        ((ListView) TabLayoutNavigator.getFragments()[4].getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        idle();
+        return (CalendarFragment) TabLayoutNavigator.getCurrentFragment();
+    }
+
+    private static RNGestureHandlerEnabledRootView reactRoot(View view) {
+        if (view instanceof RNGestureHandlerEnabledRootView) {
+            return (RNGestureHandlerEnabledRootView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RNGestureHandlerEnabledRootView root = reactRoot(((ViewGroup) view).getChildAt(i));
+            if (root != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    private static View openDetails(String videoId) {
+        Utilities.showDetailsScreen(LVATabUtilities.vidAppVideos.get(videoId), null);
+        idle();
+        return FullScreenNavigator.getCurrentFragment().getView();
+    }
+
+    private static List<Event> watchedEvents(String videoId) {
+        return await(new GettingWatchedEventVideoRequest(videoId, "")::execute).body().events;
+    }
+
+    private static <T> Response<T> await(Consumer<Callback<T>> request) {
+        AtomicReference<Response<T>> answer = new AtomicReference<>();
+        request.accept(new Callback<T>() {
+            public void onResponse(Call<T> call, Response<T> response) {
+                answer.set(response);
+            }
+
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
