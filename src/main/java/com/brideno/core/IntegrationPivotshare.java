@@ -183,8 +183,8 @@ public class IntegrationPivotshare {
     }
 
     /**
-     * The app's shared Volley queue, made on first use. Built from its parts because
-     * Volley.newRequestQueue also links the Apache HTTP client, which newer platforms lack.
+     * The app's shared Volley queue, made on first use. Built from its parts: Volley.newRequestQueue
+     * also links Volley's Apache HTTP client stack (AndroidHttpClient), which the platform no longer has.
      */
     public static RequestQueue requestQueue() {
         if (LVATabUtilities.volleyRequestQueue == null) {

@@ -169,7 +169,7 @@ public class SubNavViewPagerAdapter extends FragmentStatePagerAdapter {
             // state is saved.
             if (loginContainer.getChildCount() == 0) {
                 SignInScreen signInScreen = SignInScreen.newInstanceInTab();
-                fm.beginTransaction().add(R.id.login_container, signInScreen).commitAllowingStateLoss();
+                fm.beginTransaction().add(R.id.login_container, signInScreen).commitNowAllowingStateLoss();
             }
             loginContainer.setVisibility(View.VISIBLE);
         } else {

@@ -298,12 +298,12 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                 // again does not stack copies.
                 if (loginContainer.getChildCount() == 0) {
                     try {
-                        // commitAllowingStateLoss lets this run after the activity state is saved.
+                        // commitNowAllowingStateLoss lets this run after the activity state is saved.
                         // The addition can then be lost on restore.
                         LVATabUtilities.mainActivity.getSupportFragmentManager()
                                 .beginTransaction()
                                 .add(R.id.loginContainer, SignInToolbarFragment.newInstanceToolbarInTab())
-                                .commitAllowingStateLoss();
+                                .commitNowAllowingStateLoss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

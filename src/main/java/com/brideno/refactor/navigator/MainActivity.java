@@ -31,6 +31,7 @@ import com.brideno.core.Utilities;
 import com.brideno.core.Video;
 import com.brideno.react.nativeModule.NativeComponentPackage;
 import com.brideno.refactor.billing.BillingHandler;
+import com.brideno.refactor.download.collection.CollectionDownloader;
 import com.brideno.refactor.toolbar.BaseToolbarFragment;
 import com.brideno.refactor.usecase.request.GettingFilesVHXUseCase;
 import com.facebook.react.ReactInstanceManager;
@@ -89,6 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
         BillingHandler.getInstance().init(this);
         BillingHandler.getInstance().startConnect();
+        CollectionDownloader.getInstance().autoDownloadPendingCollection(); // resumes a queue left from the last run
 
         drawerLayout = findViewById(R.id.drawer_layout);
         viewPager = findViewById(R.id.view_pager);

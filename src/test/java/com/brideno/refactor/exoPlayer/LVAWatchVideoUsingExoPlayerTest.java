@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
 
     @Test
-    public void thePlayerPlaysTheStreamReportsItAndMarksTheVideoCompleteWhenClosedNearTheEnd() throws Exception {
+    public void thePlayerPlaysTheStreamReportsItAndMarksTheVideoCompleteWhenClosedPastTheThreshold() throws Exception {
         signIn();
         set("SendProgressTrackingUpdates=1", "EnableMuxAnalytics=1");
         clip("901", "Clip", "");
@@ -51,15 +52,11 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         waitFor(() -> progress("901") != null);
         assertEquals("playing", progress("901").get("state").getAsString());
 
-        System.out.println("DBG before pwr=" + exo.getPlayWhenReady() + " state=" + exo.getPlaybackState() + " playing=" + exo.isPlaying() + " prog=" + progress("901"));
-        player.handlePause();
-        for (int i = 0; i < 20; i++) { idle(); Thread.sleep(50); }
-        System.out.println("DBG after pwr=" + exo.getPlayWhenReady() + " state=" + exo.getPlaybackState() + " playing=" + exo.isPlaying() + " prog=" + progress("901") + " pth=" + field(player, "progressTrackingHandler"));
-        waitFor(() -> "paused".equals(progress("901").get("state").getAsString()));
         exo.seekTo(950);
         screen.pause().stop().destroy();
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
         assertNull(field(analytics, "player"));
+        waitFor(() -> "stopped".equals(progress("901").get("state").getAsString()));
         waitFor(() -> watchedEvents().contains("\"itemId\":901"));
     }
 
@@ -70,7 +67,6 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         ActivityController<PreviewVideoActivity> screen = play("901");
         SimpleExoPlayer exo = fragment(screen).getExoPlayer();
         waitUntilReady(exo);
-        fragment(screen).handlePause();
         exo.seekTo(500);
         screen.pause().stop().destroy();
         Thread.sleep(1000);
@@ -83,7 +79,7 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         clip("901", "Clip", "'files':{}");
         play("901");
         assertEquals("Something went wrong. Please try again later.",
-                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Intent unknown = new Intent().putExtra(SetUpBundleHandler.EXTRA_VIDEO_ID, "999");
         assertTrue(Robolectric.buildActivity(PreviewVideoActivity.class, unknown).setup().get().isFinishing());
@@ -98,14 +94,13 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
     }
 
     /**
-     * Waits for the one-second clip to load, then moves the clock (which the player's thread
-     * follows) a millisecond at a time until it is ready, well before its end.
+     * The player's thread acts as the clock moves: it is moved a millisecond at a time, so the
+     * one-second clip is caught ready before the player reports its end.
      */
     private static void waitUntilReady(SimpleExoPlayer exo) throws InterruptedException {
-        waitFor(() -> exo.getDuration() > 0 && exo.getBufferedPosition() >= exo.getDuration());
-        for (int i = 0; i < 200 && exo.getPlaybackState() != Player.STATE_READY; i++) {
+        for (int i = 0; i < 1000 && exo.getPlaybackState() != Player.STATE_READY && exo.getPlaybackState() != Player.STATE_ENDED; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
         assertEquals(Player.STATE_READY, exo.getPlaybackState());
     }

@@ -2,6 +2,7 @@ package com.brideno.refactor.exoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -113,7 +114,7 @@ public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase 
         elapse(300);
         click(screen, R.id.option_quality);
         assertEquals(View.GONE, view(screen, R.id.option_quality).getVisibility());
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("optionQuality"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("optionQuality"));
     }
 
     private static Fragment player(Fragment screen) {

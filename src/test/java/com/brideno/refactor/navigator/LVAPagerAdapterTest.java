@@ -53,6 +53,7 @@ public class LVAPagerAdapterTest extends ScreenTestCase {
         assertEquals(View.GONE, login.getVisibility());
         selectTab(0);
         assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(1, login.getChildCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.loginContainer) instanceof SignInToolbarFragment);
         assertNotNull(find(login, "Sign in"));
 

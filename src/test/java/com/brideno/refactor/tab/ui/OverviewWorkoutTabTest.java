@@ -1,0 +1,71 @@
+package com.brideno.refactor.tab.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.brideno.ScreenTestCase;
+import com.brideno.masterproject.PDFViewerActivity;
+import com.brideno.refactor.navigator.FullScreenNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverviewWorkoutTabTest extends ScreenTestCase {
+
+    @Test
+    public void workoutShowsItsPartsDownloadsAndStarts() throws Exception {
+        selectTab(2);
+        View workout = page(2).getView();
+        assertEquals(Arrays.asList("Workout", "A short full-body workout.", "Download workout", "2 mins", "Welcome",
+                "6 mins", "Warm-up", "Resources", "Workbook", "Workout"), texts(workout));
+
+        tap(find(workout, "Download workout"));
+        File downloads = new File(activity.getFilesDir(), "downloads");
+        for (int i = 0; i < 200 && find(workout, "Start workout") == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(new File(downloads, "101").length() > 0);
+        assertTrue(new File(downloads, "102").length() > 0);
+
+        // Signed out, the workout and its resources are offered for purchase
+        tap(find(workout, "Start workout"));
+        assertEquals("PurchaseScreenWithoutFadeIn", fullScreen());
+        FullScreenNavigator.back();
+        idle();
+
+        signIn();
+        buyMembership();
+        tap(find(workout, "Workbook"));
+        assertEquals(PDFViewerActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tap(find(workout, "Start workout"));
+        assertEquals("WorkoutFragment", fullScreen());
+    }
+
+    @Test
+    public void offlineDownloadTellsThereIsNoConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        selectTab(2);
+        tap(find(page(2).getView(), "Download workout"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No internet connection", Shadows.shadowOf(dialog).getMessage());
+        assertNotNull(find(page(2).getView(), "Download workout"));
+        assertNull(new File(activity.getFilesDir(), "downloads").list());
+    }
+}
