@@ -27,6 +27,7 @@ public class WatchlistAndFavoritesHandler {
     private final Video video;
     private final ViewGroup watchlistButton;
     private final ViewGroup favouriteButton;
+    private boolean tapped;
 
     private WatchlistAndFavoritesHandler(Video video, ViewGroup watchlistButton, ViewGroup favouriteButton) {
         this.video = video;
@@ -47,13 +48,22 @@ public class WatchlistAndFavoritesHandler {
         }
         if (Utilities.userIsSignedIn()) {
             if (watchlistButton != null) {
-                BrowseRepository.getInstance().getWatchList(response -> handler.show(watchlistButton, response.responses), null);
+                BrowseRepository.getInstance().getWatchList(response -> handler.showLoaded(watchlistButton, response.responses), null);
             }
             if (favouriteButton != null) {
-                BrowseRepository.getInstance().getFavourites(response -> handler.show(favouriteButton, response.responses), null);
+                BrowseRepository.getInstance().getFavourites(response -> handler.showLoaded(favouriteButton, response.responses), null);
             }
         }
         return handler;
+    }
+
+    /**
+     * A list loaded when the screen opened is older than the answer to a tap made since: it is ignored then.
+     */
+    private void showLoaded(ViewGroup button, List<BrowseResponse> list) {
+        if (!tapped) {
+            show(button, list);
+        }
     }
 
     private void show(ViewGroup button, List<BrowseResponse> list) {
@@ -71,6 +81,7 @@ public class WatchlistAndFavoritesHandler {
             LVATabUtilities.showPurchaseOption(video);
             return;
         }
+        tapped = true;
         final ViewGroup button = watchlist ? watchlistButton : favouriteButton;
         BrowseRepository repository = BrowseRepository.getInstance(video);
         if (button.isSelected()) {

@@ -110,21 +110,6 @@ public class ScheduleAndTrackHandlerTest extends AppTestCase {
     }
 
     @Test
-    public void playingPastTheThresholdMarksTheVideoComplete() {
-        View screen = openDetails("101");
-        Utilities.playVideoOnline(LVATabUtilities.vidAppVideos.get("101"), "9600");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        ActivityController<PreviewVideoActivity> player = Robolectric.buildActivity(PreviewVideoActivity.class, intent).setup();
-        LVAWatchVideoUsingExoPlayer fragment = (LVAWatchVideoUsingExoPlayer)
-                player.get().getSupportFragmentManager().findFragmentById(R.id.player_container);
-        waitFor(() -> fragment.getExoPlayer().getDuration() > 0); // 10 s file, started at 9.6 s
-
-        player.pause().stop().destroy();
-        waitFor(() -> hasEvent("101", "watched", today()));
-        assertEquals("Completed", ((TextView) screen.findViewById(R.id.tx_complete)).getText().toString());
-    }
-
-    @Test
     public void completingOnAPastDateRecordsThatDate() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -3);

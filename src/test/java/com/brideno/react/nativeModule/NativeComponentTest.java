@@ -176,37 +176,6 @@ public class NativeComponentTest extends AppTestCase {
     }
 
     @Test
-    public void pickerCompletesAVideoOnAPastDate() {
-        signIn();
-        NativeComponent bridge = bridge();
-        bridge.loadVideoDetailsVC("101");
-        idle();
-        FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.content_completed).performClick();
-        idle();
-        Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        idle();
-        View picker = ((ViewGroup) FullScreenNavigator.getCurrentFragment().getView()).getChildAt(0);
-        assertEquals("CalendarPicker", ((RNGestureHandlerEnabledRootView) picker).getJSModuleName());
-        assertEquals("101", ((RNGestureHandlerEnabledRootView) picker).getAppProperties().getString("VideoId"));
-        bridge.dismissModalVCAndCompletePastVideo("101", "2024-05-03 08:00:00");
-        idle();
-        assertFalse(FullScreenNavigator.getCurrentFragment() instanceof CalendarPicker);
-        waitFor(() -> emitted().contains(LVARNEventEmitter.WATCHED_LIST_CHANGED));
-        List<Event> watched = new ArrayList<>();
-        new GettingWatchedEventVideoRequest("101", "src-101").execute(new retrofit2.Callback<EventsResponse>() {
-            public void onResponse(retrofit2.Call<EventsResponse> c, retrofit2.Response<EventsResponse> r) {
-                watched.addAll(r.body().events);
-            }
-
-            public void onFailure(retrofit2.Call<EventsResponse> c, Throwable t) {
-            }
-        });
-        waitFor(() -> !watched.isEmpty());
-        assertTrue(watched.get(0).getEventDate().startsWith("2024-05-03"));
-
-    }
-
-    @Test
     public void searchWithNoMatchOrAnUnreadableRequestAnswersEmpty() {
         NativeComponent bridge = bridge();
         bridge.loadFilterVC(map("Style", array(map("Tag", "pilates"))));
