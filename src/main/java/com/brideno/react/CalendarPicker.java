@@ -2,7 +2,6 @@ package com.brideno.react;
 
 import android.os.Bundle;
 
-import com.brideno.core.LVAFragment;
 
 /**
  * Date picker to mark a video complete on a past day; the component ends with

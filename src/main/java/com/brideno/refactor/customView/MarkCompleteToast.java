@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.brideno.core.LVATabUtilities;
 
 /**
  * Pop-up shown after a video is marked as watched

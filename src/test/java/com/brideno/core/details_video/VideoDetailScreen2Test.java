@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.YouTubeFragment;
 import com.brideno.helper.Config;

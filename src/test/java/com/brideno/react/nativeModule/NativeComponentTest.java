@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,14 +19,10 @@ import com.brideno.core.R;
 import com.brideno.core.Resource;
 import com.brideno.core.Utilities;
 import com.brideno.core.Video;
-import com.brideno.core.api.modules.response.EventsResponse;
 import com.brideno.core.api.modules.response.LoginResponse;
-import com.brideno.core.api.request.GettingWatchedEventVideoRequest;
 import com.brideno.core.purchase_screen.OptionPurchaseFragment;
-import com.brideno.event.Event;
 import com.brideno.helper.CheckoutApp;
 import com.brideno.helper.SharedPreferences;
-import com.brideno.react.CalendarPicker;
 import com.brideno.refactor.download.data.DownloadStatus;
 import com.brideno.refactor.download.mp3.Mp3Downloader;
 import com.brideno.refactor.download.video.VideoHelper;
@@ -45,7 +38,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.Gson;
-import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
