@@ -2,7 +2,6 @@ package com.brideno.watchlistAndFavorites;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.view.View;
 
@@ -17,8 +16,6 @@ import com.brideno.refactor.requestApi.LoginCustomer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,18 +66,4 @@ public class WatchlistAndFavoritesHandlerTest extends AppTestCase {
         return screen;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

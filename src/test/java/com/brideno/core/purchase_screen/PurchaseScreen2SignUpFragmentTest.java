@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreen2SignUpFragmentTest extends AppTestCase {
 
@@ -56,14 +54,6 @@ public class PurchaseScreen2SignUpFragmentTest extends AppTestCase {
         }
         form.getChildAt(form.getChildCount() - 1).performClick();
         idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

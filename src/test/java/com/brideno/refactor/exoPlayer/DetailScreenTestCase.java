@@ -1,6 +1,5 @@
 package com.brideno.refactor.exoPlayer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Helpers of the detail screen and player tests: videos given as in the data file, the screen
@@ -139,15 +137,6 @@ public abstract class DetailScreenTestCase extends AppTestCase {
     protected static String currentScreenTag() {
         Fragment current = FullScreenNavigator.getCurrentFragment();
         return current == null ? null : current.getTag();
-    }
-
-    /** Polls until the condition holds (answers of the back-end come on other threads). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Lets this much time pass on the clock that the player and the timers follow. */

@@ -1,7 +1,6 @@
 package com.brideno.refactor.usecase.request;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import com.android.billingclient.api.BillingClient;
 import com.brideno.AppTestCase;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavePurchaseUseCaseTest extends AppTestCase {
@@ -49,16 +47,6 @@ public class SavePurchaseUseCaseTest extends AppTestCase {
             return products.get("subscription_monthly").getPurchasedExternal()
                     && products.get("buy_to_own_all").getPurchasedExternal();
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            pause();
-        }
     }
 
     private static void pause() {
