@@ -34,11 +34,11 @@ public class LVAPagerAdapterTest extends ScreenTestCase {
             slots.add(fragment.getClass().getSimpleName());
         }
         assertEquals(Arrays.asList("CollectionDetailTab", "ModularTab", "OverviewWorkoutTab", "SubNavTab",
-                "LVATabBarOverflowTab", "CalendarFragment", "ToolbarVideoDownloadTab", "AboutTab", "LVAWebTab"), slots);
+                "LVATabBarOverflowTab", "CalendarFragment", "ToolbarVideoDownloadTab", "AboutTab", "LVAWebTab", "FilterTab"), slots);
         assertEquals(5, LVATabUtilities.viewPager.getAdapter().getCount());
 
         selectTab(4);
-        assertEquals(Arrays.asList("Calendar", "Downloads", "About", "Website"), texts(page(4).getView()));
+        assertEquals(Arrays.asList("Calendar", "Downloads", "About", "Website", "Filter"), texts(page(4).getView()));
         tapMoreRow(1);
         // The chosen tab opens inside the "More" page
         assertSame(page(6), top());

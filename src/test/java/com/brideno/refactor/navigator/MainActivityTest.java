@@ -27,10 +27,10 @@ public class MainActivityTest extends ScreenTestCase {
         for (int i = 0; i < bar.getTabCount(); i++) {
             tabs.add(String.valueOf(bar.getTabAt(i).getText()));
         }
-        // Eight main tabs by position: four fit beside "More", which holds the other four
+        // Nine main tabs by position: four fit beside "More", which holds the other five
         assertEquals(Arrays.asList("Home", "Discover", "Workout", "Programs", "More"), tabs);
         assertEquals(0, bar.getSelectedTabPosition());
-        assertEquals(Arrays.asList("Basics", "Advanced"), titles(page(0).getView()));
+        assertEquals(Arrays.asList("Basics", "Advanced", "Extras"), titles(page(0).getView()));
         assertEquals(Arrays.asList("Brideno Sample"), texts(activity.findViewById(R.id.toolbar)));
     }
 

@@ -48,7 +48,7 @@ public class TabLayoutNavigatorTest extends ScreenTestCase {
         TabLayoutNavigator.refreshFragment();
         idle();
         assertNotSame(before, page(0).getView());
-        assertEquals(Arrays.asList("Basics", "Advanced"), titles(page(0).getView()));
+        assertEquals(Arrays.asList("Basics", "Advanced", "Extras"), titles(page(0).getView()));
         Fragment again = collection("11");
         TabLayoutNavigator.add(again, "NewScreen");
         idle();
