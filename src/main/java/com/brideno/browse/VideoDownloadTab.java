@@ -62,6 +62,7 @@ public class VideoDownloadTab extends BaseDownloadsFragment {
                 if (item.size() > 0) {
                     recyclerVideo.setVisibility(View.VISIBLE);
                     adapter.setDataSource(item);
+                    hideProgressBar();
                 } else {
                     // The result can arrive after the fragment is detached, and showNoVideo needs
                     // a live view.

@@ -120,6 +120,44 @@ public class IntegrationPivotshare {
     }
 
     /**
+     * Fills the home tab's carousel (featureMedia) and latest videos (latestMedia), in the
+     * service's order.
+     */
+    public static void getHomeMedia() {
+        featureMedia.clear();
+        latestMedia.clear();
+        getListMedia("featured");
+        getListMedia("latest");
+    }
+
+    private static void getListMedia(final String list) {
+        get(baseURL + list, new ListenerResponse() {
+            @Override
+            public void success(String data) {
+                try {
+                    JSONArray media = new JSONObject(data).getJSONArray("media");
+                    for (int i = 0; i < media.length(); i++) {
+                        Video video = updateVideo(media.getJSONObject(i), null, -1);
+                        if (list.equals("featured")) {
+                            featureMedia.add(new Feature("media", video.getVideoId()));
+                        } else {
+                            video.setTabItemPosition(String.valueOf(i + 1));
+                            latestMedia.put(video.getVideoId(), video);
+                        }
+                    }
+                } catch (JSONException e) {
+                    fail(e.getMessage());
+                }
+            }
+
+            @Override
+            public void fail(String error) {
+                Log.e("BRIDENO", "Pivotshare " + list + " media not loaded: " + error);
+            }
+        });
+    }
+
+    /**
      * Creates or refreshes the cached video of one media object. Chapter start times arrive in
      * seconds and are kept in milliseconds.
      */

@@ -440,6 +440,7 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
                     this.itemList.add(item);
                 }
             }
+            Collections.sort(itemList);
             return (ArrayList<TabItem>) itemList;
         } else if (getDataSource().equals("Pivotshare") && getSourceId().equals("category")) {
 

@@ -90,9 +90,8 @@ public class TabItem extends CoreTabItem {
                 if (!TextUtils.isEmpty(video.getDurationSeconds())) {
                     try {
                         int seconds = Integer.parseInt(video.getDurationSeconds());
-                        // Always adds one minute: 59 s gives "1 min", 60 s gives "2 mins", 0 s
-                        // gives "1 min".
-                        int time = seconds / 60 + 1;
+                        // A part minute rounds up: 59 s and 60 s give "1 min", 61 s gives "2 mins".
+                        int time = (seconds + 59) / 60;
                         if (time == 1) {
                             runningTimeOrNItems = (time) + " " + min;
                         } else {

@@ -29,6 +29,7 @@ public class VideoDownloadTabTest extends DownloadTestCase {
         waitUntil("the list shows the video", () -> list.getAdapter().getItemCount() == 1);
 
         assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Welcome", ((TextView) row.findViewById(R.id.labelTextView)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.labelSubTitle).getVisibility());

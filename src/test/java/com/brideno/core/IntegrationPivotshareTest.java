@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +29,21 @@ public class IntegrationPivotshareTest extends com.brideno.AppTestCase {
 
         assertFalse(media("ps-gone").equals("ok"));
         assertFalse(LVATabUtilities.vidAppVideos.containsKey("ps-gone"));
+    }
+
+    @Test
+    public void homeTabShowsTheFeaturedCarouselAndTheLatestVideos() {
+        IntegrationPivotshare.getHomeMedia();
+        waitFor(() -> IntegrationPivotshare.latestMedia.size() == 2 && !IntegrationPivotshare.featureMedia.isEmpty());
+        Tab home = new Gson().fromJson("{tabId:'h', dataSource:'Pivotshare', sourceId:'home'}", Tab.class);
+        List<String> rows = new ArrayList<>();
+        for (TabItem item : home.getItemList()) {
+            rows.add(item.isPivotShareCarousel() ? "carousel" : item.getType() + " " + item.getChildId());
+        }
+        assertEquals(Arrays.asList("carousel", "sectionheader sectionHeaderLatestVideos", "video ps-202", "video ps-201"), rows);
+        assertEquals("ps-201", IntegrationPivotshare.featureMedia.get(0).getVideoId());
+        IntegrationPivotshare.featureMedia.clear(); // the fields are static: other tests expect them empty
+        IntegrationPivotshare.latestMedia.clear();
     }
 
     private static String media(String id) {

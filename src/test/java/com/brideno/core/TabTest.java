@@ -85,7 +85,8 @@ public class TabTest extends AppTestCase {
         LVATabUtilities.appProperties.put("show_index_top_collections", "false");
         add(tab("{tabId:'c1', name:'Yoga', dataSource:'Pivotshare', pivotShareType:'collection', thumbnailSource:'c1.png'}"));
         add(tab("{tabId:'c2', name:'Dark', dataSource:'Pivotshare', pivotShareType:'collection', thumbnailSource:'null'}"));
-        add(tab("{tabId:'a1', name:'Ann', dataSource:'Pivotshare', pivotShareType:'author'}"));
+        add(tab("{tabId:'a1', name:'Ann', dataSource:'Pivotshare', pivotShareType:'author', tabItemPosition:2}"));
+        add(tab("{tabId:'a2', name:'Bea', dataSource:'Pivotshare', pivotShareType:'author', tabItemPosition:1}"));
         add(tab("{tabId:'k2', name:'Calm', dataSource:'Pivotshare', pivotShareType:'category', tabItemPosition:2}"));
         add(tab("{tabId:'k1', name:'Move', dataSource:'Pivotshare', pivotShareType:'category', tabItemPosition:1}"));
 
@@ -98,7 +99,7 @@ public class TabTest extends AppTestCase {
 
         List<TabItem> authors = tab("{tabId:'a', dataSource:'Pivotshare', sourceId:'author'}").getItemList();
         assertEquals(activity.getString(R.string.authors), authors.get(0).getSectionHeader());
-        assertEquals(Collections.singletonList("Ann"), titles(authors.subList(1, authors.size())));
+        assertEquals(Arrays.asList("Bea", "Ann"), titles(authors.subList(1, authors.size())));
 
         Tab categories = tab("{tabId:'k', dataSource:'Pivotshare', sourceId:'category'}");
         assertEquals(Arrays.asList("Move", "Calm"), titles(categories.getItemList()));

@@ -188,6 +188,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         BillingHandler.getInstance().setVidAppProducts(products);
+        if (IntegrationPivotshare.PIVOT_SHARE.equals(data.dataSource)) {
+            IntegrationPivotshare.getHomeMedia();
+        }
     }
 
     /**

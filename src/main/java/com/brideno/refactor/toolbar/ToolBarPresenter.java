@@ -78,15 +78,13 @@ public class ToolBarPresenter implements View.OnClickListener {
                         setupTitleToolbar(tab.getName());
                     }
                 }
+            }
 
-                // The hamburger or back button is chosen only when the tab has no nav bar text of
-                // its own; with such text, neither navigation button is set up.
-                if (tab.getIntPosition() <= LVAConstants
-                        .getMaxNumberOfTabIconsDisplaydAlongBottom()) {
-                    setupHamburgerButton();
-                } else {
-                    setupBackButton();
-                }
+            if (tab.getIntPosition() <= LVAConstants
+                    .getMaxNumberOfTabIconsDisplaydAlongBottom()) {
+                setupHamburgerButton();
+            } else {
+                setupBackButton();
             }
         } else {
             titleText = tab.getName();

@@ -35,7 +35,7 @@ public class BaseCollectionOrVideoAdapterTest extends ScreenTestCase {
         View welcome = card("Welcome");
         View warmUp = card("Warm-up");
         assertEquals(Arrays.asList("2 mins", "Coming soon", "Welcome"), texts(welcome));
-        assertEquals(Arrays.asList("6 mins", "Warm-up"), texts(warmUp));
+        assertEquals(Arrays.asList("5 mins", "Warm-up"), texts(warmUp));
         assertTrue(warmUp.findViewById(R.id.symbolLock).isShown());
 
         // A coming soon card does not open

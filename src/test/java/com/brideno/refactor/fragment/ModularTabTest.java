@@ -22,8 +22,8 @@ public class ModularTabTest extends ScreenTestCase {
         selectTab(1);
         assertTrue(page(1) instanceof ModularTab);
         // "Basics" lists its cards, "Rails" is one rail of cards
-        assertEquals(Arrays.asList("Basics", "View all", "2 mins", "Welcome", "6 mins", "Warm-up", "Breathing",
-                "Rails", "2 mins", "Welcome", "21 mins", "Strength"), texts(page(1).getView()));
+        assertEquals(Arrays.asList("Basics", "View all", "2 mins", "Welcome", "5 mins", "Warm-up", "Breathing",
+                "Rails", "2 mins", "Welcome", "20 mins", "Strength"), texts(page(1).getView()));
 
         waitBetweenTaps();
         tap(find(page(1).getView(), "View all"));

@@ -50,8 +50,11 @@ public class ToolBarPresenterTest extends ScreenTestCase {
 
         LVATabUtilities.vidAppTabs.get("1").getProperties().put("NavBarFilterView", "1");
         LVATabUtilities.vidAppTabs.get("1").getProperties().put("NavBarNotificationsView", "1");
+        LVATabUtilities.vidAppTabs.get("1").setNavBarTitleText("Discover more");
         selectTab(1);
         selectTab(0);
+        assertEquals(Arrays.asList("Discover more"), texts(activity.findViewById(R.id.toolbar)));
+        assertTrue(shown(R.id.menu_button));
         tap(activity.findViewById(R.id.filter_button));
         assertEquals("FilterScreen", fullScreen());
         FullScreenNavigator.back();

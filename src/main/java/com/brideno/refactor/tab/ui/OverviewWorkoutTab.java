@@ -65,6 +65,7 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
     TextView workout;
 
     private List<String> videoChildrenIds;
+    private List<Resource> resourcesPDF;
     private final BaseResourceAdapter.OnItemClickListener listener =
             new BaseResourceAdapter.OnItemClickListener() {
         @Override
@@ -80,9 +81,9 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
 
             // Ignores positions outside the resource list so a stale adapter position cannot
             // throw.
-            if (null != tab.getResources() && !tab.getResources().isEmpty() && (
-                    pos >= 0 && pos < tab.getResources().size())) {
-                PDFViewerActivity.open(getActivity(), tab.getResources().get(pos));
+            if (null != resourcesPDF && !resourcesPDF.isEmpty() && (
+                    pos >= 0 && pos < resourcesPDF.size())) {
+                PDFViewerActivity.open(getActivity(), resourcesPDF.get(pos));
             }
         }
 
@@ -93,9 +94,9 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
                 return;
             }
 
-            if (null != tab.getResources() && !tab.getResources().isEmpty() && (
-                    pos >= 0 && pos < tab.getResources().size())) {
-                PhotoViewer.open(getActivity(), tab, tab.getResources().get(pos));
+            if (null != resourcesPDF && !resourcesPDF.isEmpty() && (
+                    pos >= 0 && pos < resourcesPDF.size())) {
+                PhotoViewer.open(getActivity(), tab, resourcesPDF.get(pos));
             }
 
         }
@@ -106,9 +107,9 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
             if (null == tab) {
                 return;
             }
-            // Unlike the PDF and photo handlers, pos is not range-checked here and getResources()
-            // is not null-checked.
-            EPubViewerActivity.openEPUBViewerWithIntentAutoDownload(getActivity(), tab.getTabId(), LVATabUtilities.getUrlPDF(tab.getResources().get(pos).getUrl()));
+            // Unlike the PDF and photo handlers, pos is not range-checked here and the list is
+            // not null-checked.
+            EPubViewerActivity.openEPUBViewerWithIntentAutoDownload(getActivity(), tab.getTabId(), LVATabUtilities.getUrlPDF(resourcesPDF.get(pos).getUrl()));
         }
 
         @Override
@@ -118,7 +119,7 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
                 return;
             }
             // Same as the EPUB handler: pos is used without a bounds check.
-            DocxViewer instanceOfDocViewer = DocxViewer.newInstance(tab.getResources().get(pos).getFullUrl(),tab.getTabId());
+            DocxViewer instanceOfDocViewer = DocxViewer.newInstance(resourcesPDF.get(pos).getFullUrl(),tab.getTabId());
             FullScreenNavigator.open(instanceOfDocViewer);
         }
 
@@ -197,7 +198,7 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
         TextView title_tab = view.findViewById(R.id.title_tab);
         // Only PDF resources are listed; if there are none, the section title and list are hidden.
         if(resources!=null && resources.size()>0){
-            List<Resource> resourcesPDF = new ArrayList<>();
+            resourcesPDF = new ArrayList<>();
             for(Resource res:resources){
                 // getType() is called on every resource, so each must have a non-null type.
                 if(res.getType().equalsIgnoreCase("pdf")){
@@ -344,6 +345,7 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
         setupThumbnail(tab, thumbnail);
 
         expandableView = view.findViewById(R.id.tvExpandDescription);
+        expandableView.setOnClickListener(this);
         // The description is shown collapsed at first and hidden when empty.
         if (!TextUtils.isEmpty(tab.getDescription())) {
             expandableView.setText(Html.fromHtml(tab.getDescription()));

@@ -11,8 +11,14 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.brideno.ScreenTestCase;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.Resource;
+import com.brideno.core.Utilities;
+import com.brideno.core.details_video.views.ExpandableTextView;
 import com.brideno.masterproject.PDFViewerActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverviewWorkoutTabTest extends ScreenTestCase {
@@ -31,7 +38,10 @@ public class OverviewWorkoutTabTest extends ScreenTestCase {
         selectTab(2);
         View workout = page(2).getView();
         assertEquals(Arrays.asList("Workout", "A short full-body workout.", "Download workout", "2 mins", "Welcome",
-                "6 mins", "Warm-up", "Resources", "Workbook", "Workout"), texts(workout));
+                "5 mins", "Warm-up", "Resources", "Workbook", "Workout"), texts(workout));
+        ExpandableTextView description = (ExpandableTextView) find(workout, "A short full-body workout.");
+        tap(description);
+        assertTrue(description.isExpanded());
 
         tap(find(workout, "Download workout"));
         File downloads = new File(activity.getFilesDir(), "downloads");
@@ -55,6 +65,20 @@ public class OverviewWorkoutTabTest extends ScreenTestCase {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(find(workout, "Start workout"));
         assertEquals("WorkoutFragment", fullScreen());
+    }
+
+    @Test
+    public void eachResourceRowOpensItsOwnFile() throws Exception {
+        signIn();
+        buyMembership();
+        List<Resource> resources = LVATabUtilities.vidAppTabs.get("3").getResources();
+        resources.add(0, new Gson().fromJson("{resourceId:'r-p', title:'Poster', type:'png', url:'poster.png'}", Resource.class));
+        resources.add(new Gson().fromJson("{resourceId:'r-q', title:'Plan', type:'pdf', url:'plan.pdf'}", Resource.class));
+        waitBetweenTaps();
+        Utilities.openCollectionDetials("3", "Workout Overview");
+        idle();
+        tap(find(FullScreenNavigator.getCurrentFragment().getView(), "Plan"));
+        assertEquals("Plan", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra(PDFViewerActivity.EXTRA_TITLE));
     }
 
     @Test
