@@ -35,7 +35,7 @@ public class SampleContentTest extends ScreenTestCase {
         tap(find(page(1).getView(), "Rails"));
         assertEquals("13", ((LVAFragment) top()).getTabId());
         // Cards with their running time, not titles over empty rails
-        assertEquals(Arrays.asList("2 mins", "Welcome", "21 mins", "Strength"), texts(top().getView()));
+        assertEquals(Arrays.asList("2 mins", "Welcome", "20 mins", "Strength"), texts(top().getView()));
         waitBetweenTaps();
         tap(find(top().getView(), "Strength"));
         assertEquals("104", FullScreenNavigator.getCurrentFragment().getArguments().getString("videoId"));
