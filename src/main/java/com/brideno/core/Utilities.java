@@ -1256,7 +1256,7 @@ public class Utilities {
         File[] files = rootDirectory.exists() ? rootDirectory.listFiles() : null;
         if (rootDirectory.exists() && rootDirectory.isDirectory() && files != null) {
             for (File child : files) {
-                if (child.getName().equals("downloads") || child.getName().equals("mp3")) {
+                if (child.getName().equals("downloads") || child.getName().equals("mp3") || child.getName().equals("pdf")) {
                     try {
                         FileUtils.deleteDirectory(child);
                     } catch (IOException e) {
@@ -1265,6 +1265,7 @@ public class Utilities {
                 }
             }
         }
+        com.brideno.refactor.download.data.DownloadSharePreferences.getInstance().clear();
 
         reloadDownloadFragment();
         reloadAudioFragment();

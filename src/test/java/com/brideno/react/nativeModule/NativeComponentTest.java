@@ -142,6 +142,23 @@ public class NativeComponentTest extends AppTestCase {
     }
 
     @Test
+    public void deleteAllDownloadsAlsoRemovesPdfItemsAndCollections() {
+        NativeComponent bridge = bridge();
+        addVideo("{videoId:'902',id:'902',title:'Guide',type:'video',dataSource:'VidApp',originalFilename:'guide.pdf'}");
+        bridge.downloadVideo("902");
+        bridge.downloadCollection("12");
+        waitFor(() -> promise(p -> bridge.getDownloadStatus("902", null, null, p)).equals(3)
+                && promise(p -> bridge.getDownloadStatus(null, "12", null, p)).equals(3));
+        bridge.deleteAllDownloads(args -> { });
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, ((ReadableArray) promise(p -> bridge.getDataList("downloads", p))).size());
+        assertEquals(1, promise(p -> bridge.getDownloadStatus("902", null, null, p)));
+        assertEquals(1, promise(p -> bridge.getDownloadStatus(null, "12", null, p)));
+    }
+
+    @Test
     public void accountCallsGoThroughTheBackEnd() {
         signIn();
         NativeComponent bridge = bridge();

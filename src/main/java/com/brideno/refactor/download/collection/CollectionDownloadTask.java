@@ -45,7 +45,8 @@ public class CollectionDownloadTask {
                 if (!item.isCollection()) {
                     Video video = LVATabUtilities.vidAppVideos.get(item.getChildId());
                     // Posts and images have no file to download and would stop the collection.
-                    if (video != null && (video.isDownloadable() || video.isPdfFile() || video.isAudio())) {
+                    // Locked videos are left out, as the single-video download refuses them.
+                    if (video != null && video.isPurchased() && (video.isDownloadable() || video.isPdfFile() || video.isAudio())) {
                         items.add(video);
                     }
                 }

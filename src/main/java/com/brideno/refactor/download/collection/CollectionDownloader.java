@@ -144,14 +144,9 @@ public class CollectionDownloader {
                 isPause = true;
             } else {
                 // A running task that has not finished means a download is already active, so
-                // nothing new is started.
+                // nothing new is started. After a finished one, the next collection starts below.
                 if (!collectionDownloadTask.checkCompleteDownload()) {
                     return true;
-                } else {
-                    // When the task has finished, the next collection starts here. Execution then
-                    // falls through and re-reads the waiting roots below, so a second start is
-                    // possible.
-                    downloadNextCollection();
                 }
             }
         }

@@ -107,6 +107,15 @@ public class DownloadSharePreferences {
         preferences(PREF_VIDEOS).edit().remove(videoId).apply();
     }
 
+    /**
+     * Forgets every collection, root collection and video status.
+     */
+    public void clear() {
+        for (String name : new String[]{PREF_COLLECTIONS, PREF_ROOT_COLLECTIONS, PREF_VIDEOS}) {
+            preferences(name).edit().clear().apply();
+        }
+    }
+
     public void saveVideoFileSize(String videoId, long size) {
         preferences(PREF_VIDEO_SIZES).edit().putLong(videoId, size).apply();
     }

@@ -27,7 +27,9 @@ public class DeleteResourceCollectionHelper {
         }
         if (tab.hasChildren() && deletableVideoIds != null) {
             for (TabItem item : tab.getItemList()) {
-                if (!item.isCollection() && deletableVideoIds.contains(item.getChildId())) {
+                // A video with no stored status was downloaded on its own and is kept.
+                if (!item.isCollection() && deletableVideoIds.contains(item.getChildId())
+                        && !DownloadSharePreferences.getInstance().getStatusVideo(item.getChildId()).isEmpty()) {
                     Video video = LVATabUtilities.vidAppVideos.get(item.getChildId());
                     if (video != null) {
                         VideoHelper.delete(video);

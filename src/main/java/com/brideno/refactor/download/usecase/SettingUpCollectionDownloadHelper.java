@@ -6,6 +6,8 @@ import com.brideno.core.TabItem;
 import com.brideno.core.Video;
 import com.brideno.refactor.download.collection.CollectionDownloadHelper;
 import com.brideno.refactor.download.data.DownloadSharePreferences;
+import com.brideno.refactor.download.data.DownloadStatus;
+import com.brideno.refactor.download.video.VideoHelper;
 
 public class SettingUpCollectionDownloadHelper {
 
@@ -32,7 +34,8 @@ public class SettingUpCollectionDownloadHelper {
                     }
                 } else {
                     Video video = LVATabUtilities.vidAppVideos.get(item.getChildId());
-                    if (video != null) {
+                    // A video already downloaded on its own stays apart from the collection.
+                    if (video != null && VideoHelper.getStatusDownload(video) != DownloadStatus.DOWNLOADED) {
                         DownloadSharePreferences.getInstance().addPendingVideos(video.getVideoId(), "collection");
                     }
                 }

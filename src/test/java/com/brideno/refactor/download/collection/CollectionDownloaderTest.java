@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.brideno.audio.DownloadMp3ProgressBar;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Tab;
 import com.brideno.helper.SharedPreferences;
+import com.brideno.refactor.billing.BillingHandler;
 import com.brideno.refactor.download.DownloadTestCase;
 import com.brideno.refactor.download.NetworkChangeReceiver;
 import com.brideno.refactor.download.data.DownloadSharePreferences;
@@ -27,17 +29,32 @@ import com.brideno.refactor.download.video.VideoHelper;
 import com.brideno.refactor.tab.ui.OverviewWorkoutTab;
 import com.brideno.server.BackendServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionDownloaderTest extends DownloadTestCase {
+
+    @Before
+    public void paid() {
+        BillingClient.setTestPurchases("subscription_monthly");
+        BillingHandler.getInstance().startConnect();
+        idle();
+    }
+
+    @After
+    public void unpaid() {
+        BillingClient.setTestPurchases();
+    }
 
     @Test
     public void downloadWorkoutFetchesEveryItemWhileShowingItsStatus() throws Exception {
@@ -60,7 +77,7 @@ public class CollectionDownloaderTest extends DownloadTestCase {
     }
 
     @Test
-    public void aFailedItemPausesTheWorkoutUntilRetry() throws Exception {
+    public void aFailedItemPausesTheWorkoutUntilRetryAndAVideoDownloadedAloneStaysApart() throws Exception {
         VideoHelper.download(video("101"), null);
         waitUntil("one video is downloaded", () -> VideoHelper.getStatusDownload(video("101")) == DownloadStatus.DOWNLOADED);
         View screen = openWorkout();
@@ -77,6 +94,9 @@ public class CollectionDownloaderTest extends DownloadTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the workout is downloaded", () -> CollectionDownloader.getInstance().hasDownloaded(tab("3")));
         assertTrue(videoFile("102").length() > 0);
+        assertEquals(2, ((RecyclerView) openDownloadsTab().findViewById(R.id.list_item)).getAdapter().getItemCount());
+        CollectionDownloader.getInstance().deleteDownloaded(tab("3"));
+        assertTrue(videoFile("101").exists());
     }
 
     @Test
@@ -114,6 +134,20 @@ public class CollectionDownloaderTest extends DownloadTestCase {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         waitUntil("the paused collection is downloaded", () -> CollectionDownloader.getInstance().hasDownloaded(tab("11")));
         assertTrue(videoFile("103").length() > 0);
+    }
+
+    @Test
+    public void aReconnectStartsOneDownloadOfTheQueuedCollection() throws Exception {
+        CollectionDownloader.getInstance().executeDownload(tab("3"));
+        waitUntil("the workout is downloaded", () -> CollectionDownloader.getInstance().hasDownloaded(tab("3")));
+        setNetwork(-1);
+        CollectionDownloadHelper.confirmAndStartDownload(tab("12"));
+        BackendServer.stop();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        waitUntil("the failure is shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.brideno.refactor.tab.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -39,8 +38,8 @@ public class OverviewWorkoutTabTest extends ScreenTestCase {
             idle();
             Thread.sleep(20);
         }
-        assertTrue(new File(downloads, "101").length() > 0);
-        assertTrue(new File(downloads, "102").length() > 0);
+        // Unpaid, the locked videos are not fetched
+        assertNull(downloads.list());
 
         // Signed out, the workout and its resources are offered for purchase
         tap(find(workout, "Start workout"));
