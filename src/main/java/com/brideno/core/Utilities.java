@@ -54,6 +54,7 @@ import com.brideno.react.CalendarFragmentInsideNestScrollView;
 import com.brideno.react.CircuitFragment;
 import com.brideno.react.nativeModule.LVARNEventEmitter;
 import com.brideno.refactor.adapter.SubNavViewPagerAdapter;
+import com.brideno.refactor.download.data.DownloadSharePreferences;
 import com.brideno.refactor.download.data.DownloadStatus;
 import com.brideno.refactor.download.video.VideoHelper;
 import com.brideno.refactor.exoPlayer.BaseVideoDetailScreenFragment;
@@ -1265,7 +1266,7 @@ public class Utilities {
                 }
             }
         }
-        com.brideno.refactor.download.data.DownloadSharePreferences.getInstance().clear();
+        DownloadSharePreferences.getInstance().clear();
 
         reloadDownloadFragment();
         reloadAudioFragment();
