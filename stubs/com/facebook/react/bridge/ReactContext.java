@@ -9,12 +9,15 @@ import android.content.ContextWrapper;
 
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.lang.reflect.Method;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ReactContext extends ContextWrapper {
     private final Map<String, NativeModule> nativeModules = new LinkedHashMap<>();
@@ -29,10 +32,18 @@ public class ReactContext extends ContextWrapper {
     }
 
     /**
-     * Called by the ReactInstanceManager once its packages' modules are registered.
+     * Called by the ReactInstanceManager once its packages' modules are registered. As React Native
+     * does, a module that declares two @ReactMethods under one name is refused.
      */
     public void initializeWithModules(List<NativeModule> modules) {
         for (NativeModule module : modules) {
+            Set<String> methodNames = new HashSet<>();
+            for (Method method : module.getClass().getDeclaredMethods()) {
+                if (method.isAnnotationPresent(ReactMethod.class) && !methodNames.add(method.getName())) {
+                    throw new IllegalArgumentException("Java Module " + module.getName()
+                            + " method name already registered: " + method.getName());
+                }
+            }
             nativeModules.put(module.getName(), module);
         }
         active = true;

@@ -92,6 +92,11 @@ public abstract class ReactFragment extends LVAFragment {
         return R.layout.layout_react_fragment;
     }
 
+    @Override
+    public boolean isReactFragment() {
+        return true;
+    }
+
     /**
      * Reloading app React
      */

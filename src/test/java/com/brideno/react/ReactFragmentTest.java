@@ -13,6 +13,8 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Tab;
 import com.brideno.core.Utilities;
+import com.brideno.react.nativeModule.NativeComponent;
+import com.brideno.react.nativeModule.NativeComponentPackage;
 import com.brideno.refactor.navigator.FixScreenNavigator;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
@@ -76,6 +78,10 @@ public class ReactFragmentTest extends AppTestCase {
         assertEquals("Grid", filter.reactRootView.getAppProperties().getString("FilterTemplate"));
         assertTrue(filter.reactRootView.getAppProperties().getBoolean("ShowFilter"));
         assertTrue(FixScreenNavigator.getInstance().isAdded());
+        ((NativeComponent) activity.getCurrentReactInstanceManager().getCurrentReactContext()
+                .getNativeModule(NativeComponentPackage.NATIVE_COMPONENT_NAME)).reloadReact();
+        idle();
+        assertFalse(filter.reactRootView.getAppProperties().getBoolean("reloadReact", true));
         filter.getView().findViewById(R.id.im_expand).performClick();
         idle();
         assertEquals(0, FullScreenNavigator.countFragments());

@@ -270,14 +270,13 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                     }
                 }
                 Tab tab = LVATabUtilities.vidAppTabs.get("PlaylistTab");
-                // An existing PlaylistTab has its items replaced. A newly created one is not given
-                // the items and is not put into vidAppTabs, so only the first video is shown in
-                // that case.
                 if (tab != null) {
                     tab.setTabItems(videoItems);
                 } else {
                     tab = new Tab();
                     tab.setTabId("PlaylistTab");
+                    tab.setTabItems(videoItems);
+                    LVATabUtilities.vidAppTabs.put("PlaylistTab", tab);
                 }
                 Utilities.showDetailsScreen(LVATabUtilities.vidAppVideos.get(childId), tab);
             }
@@ -372,15 +371,6 @@ public class NativeComponent extends ReactContextBaseJavaModule {
             }
         });
 
-    }
-
-    @ReactMethod
-    public void dismissModalVC() {
-        LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
-            public void run() {
-                LVATabUtilities.mainActivity.onBackPressed();
-            }
-        });
     }
 
     @ReactMethod
@@ -855,23 +845,6 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void removeFromWatchlist(String id, String type) {
-        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(type)) return;
-
-        IItem item;
-        if (type.toLowerCase().equals("video")) {
-            item = LVATabUtilities.vidAppVideos.get(id);
-        } else {
-            item = LVATabUtilities.vidAppTabs.get(id);
-        }
-        if (item != null) {
-            BrowseRepository.getInstance(item).deleteWatchList(null);
-            LVARNEventEmitter.getInstance().sendWatchListChanged();
-        }
-
-    }
-
-    @ReactMethod
     public void presentAlert(String title, String message) {
         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -1204,8 +1177,10 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void removeFromWatchlist(String itemId, String itemType, Promise promise) {
+        if (TextUtils.isEmpty(itemId) || TextUtils.isEmpty(itemType)) return;
+
         IItem item = null;
-        if (itemType.equals("video")) {
+        if (itemType.toLowerCase().equals("video")) {
             item = LVATabUtilities.vidAppVideos.get(itemId);
         } else {
             item = LVATabUtilities.vidAppTabs.get(itemId);

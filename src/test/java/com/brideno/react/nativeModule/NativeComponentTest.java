@@ -12,6 +12,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.brideno.AppTestCase;
+import com.brideno.ScreenTestCase;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
@@ -36,6 +37,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -69,10 +71,14 @@ public class NativeComponentTest extends AppTestCase {
         idle();
         assertEquals("104", FullScreenNavigator.getCurrentFragment().getArguments().getString(LVAFragment.VIDEO_ID));
         assertEquals("PlaylistTab", LVATabUtilities.vidAppVideos.get("104").getTabId());
+        TabLayout detailTabs = FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.tab_layout);
+        detailTabs.getTabAt(1).select();
+        idle();
+        assertTrue(ScreenTestCase.texts(FullScreenNavigator.getCurrentFragment().getView()).contains("Cool-down"));
         bridge.loadLoginPurchaseVC();
         idle();
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof OptionPurchaseFragment);
-        bridge.dismissModalVC();
+        promise(bridge::dismissModalVC);
         idle();
         assertEquals(1, FullScreenNavigator.countFragments());
         bridge.signInUser();
