@@ -102,6 +102,7 @@ public class TermsScreen extends LVAFragment {
     private void onAccept() {
         SharedPreferences.saveCustomTermsAccepted(true);
         FullScreenNavigator.removeFragment(this);
+        FullScreenNavigator.back();
         if (listener != null) {
             listener.onClickAccept(getCallerClassName());
         }
@@ -110,6 +111,7 @@ public class TermsScreen extends LVAFragment {
     private void onDecline() {
         if (!isCloseOne()) {
             FullScreenNavigator.removeFragment(this);
+            FullScreenNavigator.back();
             FullScreenNavigator.back();
         }
         if (listener != null) {

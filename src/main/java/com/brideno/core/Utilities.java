@@ -785,6 +785,9 @@ public class Utilities {
 
     public static void saveExternalCustomerID(String customerID) {
         LVATabUtilities.context.getSharedPreferences(LVATabUtilities.context.getPackageName(), Context.MODE_PRIVATE).edit().putString("CustomerID", customerID).commit();
+        if (LVATabUtilities.mainActivity != null) {
+            LVATabUtilities.mainActivity.showSubscriptionBtn();
+        }
     }
 
     /**

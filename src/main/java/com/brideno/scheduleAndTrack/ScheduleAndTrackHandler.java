@@ -235,14 +235,17 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
             return;
         }
         markCompleteButton = new WeakReference<>(markCompleteButtonView);
+        final String buttonVideoId = videoId;
         // Order of checks on click: connectivity first, then sign-in, then which confirmation to
         // show. When the calendar allows marking a previous date, the two-choice dialog is shown
         // with this instance as its callback; otherwise a plain yes/cancel dialog that completes
-        // now.
+        // now. A click first binds the instance back to this button's screen.
         markCompleteButton.get().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
+                videoId = buttonVideoId;
+                markCompleteButton = new WeakReference<>(markCompleteButtonView);
                 if (LVATabUtilities.isConnected()) {
                     if(!Utilities.userIsSignedIn()){
                         if (Video.isLockVideoDetailScreenProperty()) {
@@ -339,7 +342,7 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
                     if (markCompleteButton.get() != null && markCompleteButton.get().isClickable()) {
                         checkMarkAsCompleteButton();
                         MarkCompleteToast.showComplete(LVATabUtilities.context, TextResourceProvider.getCustomWatchedVideoAlertText());
-                        markVideoAsCompleteRequest(getTodayString());
+                        markVideoAsCompleteRequest(videoId, getTodayString());
                     }
                 } else {
                     new GettingWatchedEventVideoRequest(videoId, video.getSourceId()).execute(new Callback<EventsResponse>() {
@@ -350,7 +353,7 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
                             Video currentVideo = LVATabUtilities.vidAppVideos.get(videoId);
                             if (response.body() != null && response.code() == 200 && currentVideo != null) {
                                 if (!currentVideo.isWatchedAnytime(response.body().events)) {
-                                    markVideoAsCompleteRequest(getTodayString());
+                                    markVideoAsCompleteRequest(videoId, getTodayString());
                                 }
                             } else {
                                 IssueLoggingReport.addLoggingError(call);
@@ -372,7 +375,7 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
                     if (markCompleteButton.get() != null && markCompleteButton.get().isClickable()) {
                         checkMarkAsCompleteButton();
                         MarkCompleteToast.showComplete(LVATabUtilities.context, TextResourceProvider.getCustomWatchedVideoAlertText());
-                        markVideoAsCompleteRequest(getTodayString());
+                        markVideoAsCompleteRequest(videoId, getTodayString());
                     }
                 }
             }
@@ -501,9 +504,9 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
     }
 
     /**
-     * Sends the completion for the currently bound video, whichever video triggered the call.
+     * Sends the completion of the given video.
      */
-    private void markVideoAsCompleteRequest(String date) {
+    private void markVideoAsCompleteRequest(String videoId, String date) {
         MarkVideoAsCompleteBody markVideoAsCompleteBody = getMarkVideoAsCompleteBody(videoId, date);
         if (markVideoAsCompleteBody == null) return;
         new MarkVideoAsCompleteRequest(markVideoAsCompleteBody).execute(new Callback<MarkVideoAsCompleteResponse>() {
@@ -516,6 +519,10 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
                     // The returned events are cached at once so the UI can use them before the
                     // full month refresh below completes.
                     LVATabUtilities.currentMonthEvents = response.body().events;
+                    // A complete-once video's button is re-read from the server now it has the event.
+                    if (GetPropertiesApp.isVideosCanOnlyBeCompletedOnce() && videoId.equals(ScheduleAndTrackHandler.this.videoId)) {
+                        checkToMarkCompleted(videoId);
+                    }
                     getWatchedAndScheduledEvents();
                     Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
@@ -553,7 +560,7 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
     public void onClickOnCompleteNow() {
         checkMarkAsCompleteButton();
         MarkCompleteToast.showComplete(LVATabUtilities.context, TextResourceProvider.getCustomWatchedVideoAlertText());
-        markVideoAsCompleteRequest(getTodayString());
+        markVideoAsCompleteRequest(videoId, getTodayString());
     }
 
     /**
@@ -602,6 +609,6 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
             }
         }
 
-        markVideoAsCompleteRequest(date);
+        markVideoAsCompleteRequest(videoId, date);
     }
 }

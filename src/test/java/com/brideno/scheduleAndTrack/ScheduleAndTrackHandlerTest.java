@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brideno.AppTestCase;
+import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
@@ -118,6 +119,25 @@ public class ScheduleAndTrackHandlerTest extends AppTestCase {
         waitFor(() -> !watchedEvents("102").isEmpty());
         assertEquals(date, watchedEvents("102").get(0).getEventDate());
         assertEquals("Mark complete", ((TextView) screen.findViewById(R.id.tx_complete)).getText().toString());
+    }
+
+    @Test
+    public void theScreenBackOnTopCompletesItsOwnVideoAndShowsItCompletedOnce() {
+        LVATabUtilities.appProperties.put("VideosCanOnlyBeCompletedOnce", "1");
+        View screen = openDetails("104");
+        openDetails("105");
+        activity.onBackPressed();
+        idle();
+        screen.findViewById(R.id.content_completed).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // "Complete previously"
+        idle();
+        assertEquals("104", FullScreenNavigator.getCurrentFragment().getArguments().getString(LVAFragment.VIDEO_ID));
+
+        nativeComponent().dismissModalVCAndCompletePastVideo("104", today() + " 08:00:00");
+        TextView label = screen.findViewById(R.id.tx_complete);
+        waitFor(() -> "Completed".equals(label.getText().toString()));
+        assertEquals(1, watchedEvents("104").size());
+        assertTrue(watchedEvents("105").isEmpty());
     }
 
     @Test

@@ -328,11 +328,11 @@ public class FullScreenPurchaseScreen extends ShowBlurBackgroundViewBehind imple
     }
 
     public void exit() {
-        // When this screen is on top, a second back is done if a "PurchaseScreenWithoutFadeIn"
-        // fragment is still found after the first.
+        // When this screen is on top, a second back closes a "PurchaseScreenWithoutFadeIn" screen
+        // under it unless a listener is left to close its own screen.
         if (FullScreenNavigator.isTypeCurrentFragmentInstanceof(this.getClass())) {
             FullScreenNavigator.back();
-            if (FullScreenNavigator.findFragmentByTag("PurchaseScreenWithoutFadeIn") != null) {
+            if (listener == null && FullScreenNavigator.findFragmentByTag("PurchaseScreenWithoutFadeIn") != null) {
                 FullScreenNavigator.back();
             }
         } else {

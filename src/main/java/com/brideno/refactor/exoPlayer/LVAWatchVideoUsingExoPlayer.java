@@ -370,7 +370,6 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 			// each buffering or track change. A negative renderer index hides the quality option.
 			if (playbackState == Player.STATE_READY) {
 				progressBar.setVisibility(View.GONE);
-				setupMux();
 				presenter = VideoPlayerPresenterImpl.newInstance();
 				presenter.init(LVAWatchVideoUsingExoPlayer.this);
 
@@ -428,6 +427,7 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 		trackSelector.setParameters(param);
 
 		exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+		setupMux();
 		exoPlayerView = findViewById(R.id.exoPlayerView);
 		exoPlayerView.setPlayer(exoPlayer);
 		exoPlayerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
@@ -543,8 +543,8 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 	}
 
 	/**
-	 * Runs on each STATE_READY, creating a new stats tracker each time. The duration string falls
-	 * back to 0 when it is not numeric.
+	 * Runs once for each player built, and its tracker is released with the player. The duration
+	 * string falls back to 0 when it is not numeric.
 	 */
 	private void setupMux() {
 		if (!ConditionUsingFeature.isSetupMux())

@@ -121,15 +121,12 @@ public class FullScreenNavigator {
     }
 
     /**
-     * The top screen is popped off the back stack; a screen further down is removed directly.
+     * Takes the screen off without popping the back stack: callers follow it with back(), which
+     * pops the top entry.
      */
     public static void removeFragment(Fragment fragment) {
         FragmentManager fm = getFragmentManager();
         if (fm == null || fragment == null || !fragment.isAdded()) {
-            return;
-        }
-        if (fragment == getCurrentFragment()) {
-            back();
             return;
         }
         try {

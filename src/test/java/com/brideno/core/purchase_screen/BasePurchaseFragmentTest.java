@@ -15,6 +15,7 @@ import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
+import com.brideno.react.nativeModule.NativeComponent;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 
 import org.junit.Test;
@@ -61,6 +62,19 @@ public class BasePurchaseFragmentTest extends AppTestCase {
         tap(welcome, R.id.btnBrowse);
         assertNull(FullScreenNavigator.findFragmentByTag("newInstanceNotBoardCast"));
         assertEquals(0, FullScreenNavigator.countFragments());
+    }
+
+    @Test
+    public void signingInFromTheJsOptionScreenLeavesTheScreenUnderIt() {
+        Utilities.showDetailsScreen(LVATabUtilities.vidAppVideos.get("101"), null);
+        idle();
+        activity.getCurrentReactInstanceManager().getCurrentReactContext().getNativeModule(NativeComponent.class).signInUser();
+        idle();
+        Utilities.saveExternalCustomerID("1001");
+        Utilities.sendActionUnlockVideos();
+        idle();
+        assertEquals(1, FullScreenNavigator.countFragments());
+        assertEquals("DetailsScreen", FullScreenNavigator.getCurrentFragment().getTag());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.helper.SharedPreferences;
+import com.brideno.react.nativeModule.NativeComponent;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class BaseSignInFragmentTest extends AppTestCase {
         assertEquals("token-1001", SharedPreferences.getAccessToken());
         assertEquals(activity.getString(R.string.login_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        View manage = activity.findViewById(R.id.subscription_button);
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        activity.getCurrentReactInstanceManager().getCurrentReactContext().getNativeModule(NativeComponent.class).logoutUser();
+        idle();
+        assertEquals(View.GONE, manage.getVisibility());
     }
 
     @Test

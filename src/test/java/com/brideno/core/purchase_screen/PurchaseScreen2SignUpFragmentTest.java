@@ -60,11 +60,13 @@ public class PurchaseScreen2SignUpFragmentTest extends AppTestCase {
     public void signUpSavesTheDetailsAndBuysWithMarketingOptIn() throws Exception {
         LVATabUtilities.appProperties.put("MarketingOptInOnSignUp", "1");
         BillingClient.setTestPurchases("subscription_monthly");
+        Utilities.showDetailsScreen(LVATabUtilities.vidAppVideos.get("101"), null);
         LinearLayout form = openSignUp();
         ((CheckBox) form.getChildAt(3)).setChecked(true);
         createAccount(form, "New Member", "new@brideno.test", "long-secret");
 
-        assertEquals("the purchase screens closed", 0, FullScreenNavigator.countFragments());
+        assertEquals("back on the details screen", 1, FullScreenNavigator.countFragments());
+        assertEquals("DetailsScreen", FullScreenNavigator.getCurrentFragment().getTag());
         assertEquals(Boolean.TRUE, BillingHandler.getInstance().getOpt_in());
         assertEquals("New Member", SharedPreferences.getUserName(activity));
         // The purchase was saved to the back-end, which made the new customer.

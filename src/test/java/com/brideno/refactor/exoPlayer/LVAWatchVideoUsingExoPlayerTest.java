@@ -52,6 +52,9 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         waitFor(() -> progress("901") != null);
         assertEquals("playing", progress("901").get("state").getAsString());
 
+        exo.seekTo(100); // ready again after the seek, with the same tracker
+        waitUntilReady(exo);
+        assertSame(analytics, field(player, "muxStatsExoPlayer"));
         exo.seekTo(950);
         screen.pause().stop().destroy();
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
