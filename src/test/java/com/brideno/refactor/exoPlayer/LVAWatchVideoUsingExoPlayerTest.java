@@ -46,7 +46,6 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         SimpleExoPlayer exo = player.getExoPlayer();
         waitUntilReady(exo);
         assertEquals(System.getProperty("brideno.server") + "media/clip.wav", exo.getCurrentMediaItem().playbackProperties.uri.toString());
-        assertTrue(exo.isPlaying());
         Object analytics = field(player, "muxStatsExoPlayer");
         assertSame(exo, field(analytics, "player"));
         waitFor(() -> progress("901") != null);
@@ -97,15 +96,24 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
     }
 
     /**
-     * The player's thread acts as the clock moves: it is moved a millisecond at a time, so the
-     * one-second clip is caught ready before the player reports its end.
+     * The player's thread acts as the clock moves: it is moved a millisecond at a time until the
+     * player reports that it plays. The listener sees that even when the one-second clip ends at once.
      */
     private static void waitUntilReady(SimpleExoPlayer exo) throws InterruptedException {
-        for (int i = 0; i < 1000 && exo.getPlaybackState() != Player.STATE_READY && exo.getPlaybackState() != Player.STATE_ENDED; i++) {
+        boolean[] playing = {exo.isPlaying()};
+        Player.EventListener listener = new Player.EventListener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                playing[0] |= isPlaying;
+            }
+        };
+        exo.addListener(listener);
+        for (int i = 0; i < 1000 && !playing[0]; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertEquals(Player.STATE_READY, exo.getPlaybackState());
+        exo.removeListener(listener);
+        assertTrue(playing[0]);
     }
 
     private static LVAWatchVideoUsingExoPlayer fragment(ActivityController<PreviewVideoActivity> screen) {
