@@ -70,6 +70,14 @@ public class SampleContentTest extends ScreenTestCase {
         assertTrue(screen.findViewById(R.id.contentSchedule).isShown());
     }
 
+    @Test
+    public void aLockedCardWithAPreviewShowsItsPreviewButton() throws Exception {
+        waitBetweenTaps();
+        tap(find(page(0).getView(), "Extras"));
+        tap(find(top().getView(), "Preview"));
+        assertEquals("110", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("com.brideno.EXTRA_VIDEO_ID"));
+    }
+
     /** Opens the item's details screen from the list on top and taps the view there. */
     private Intent play(String title, int id) throws InterruptedException {
         FullScreenNavigator.backToRoot();

@@ -3,6 +3,8 @@ package com.brideno.core;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -11,6 +13,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.brideno.core.video_tab.CollectionOrVideoTab;
+import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -144,6 +148,10 @@ public class IntegrationPivotshare {
                             video.setTabItemPosition(String.valueOf(i + 1));
                             latestMedia.put(video.getVideoId(), video);
                         }
+                    }
+                    // Home is built at start, before these answers: the list pages are rebuilt with them.
+                    for (Fragment page : TabLayoutNavigator.getFragments()) {
+                        if (page instanceof CollectionOrVideoTab) TabLayoutNavigator.refreshFragment(page);
                     }
                 } catch (JSONException e) {
                     fail(e.getMessage());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.brideno.refactor.navigator.FullScreenNavigator;
+import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntegrationPivotshareTest extends com.brideno.AppTestCase {
+public class IntegrationPivotshareTest extends com.brideno.ScreenTestCase {
 
     @Test
     public void mediaFillsTheCachedVideoAndAnUnknownOneFails() {
@@ -43,6 +45,25 @@ public class IntegrationPivotshareTest extends com.brideno.AppTestCase {
         assertEquals(Arrays.asList("carousel", "sectionheader sectionHeaderLatestVideos", "video ps-202", "video ps-201"), rows);
         assertEquals("ps-201", IntegrationPivotshare.featureMedia.get(0).getVideoId());
         IntegrationPivotshare.featureMedia.clear(); // the fields are static: other tests expect them empty
+        IntegrationPivotshare.latestMedia.clear();
+    }
+
+    @Test
+    public void homeShowsTheFeaturedRowAndTheLatestMediaArrivingAfterIt() {
+        LVATabUtilities.dataSource = "Pivotshare";
+        Tab home = LVATabUtilities.vidAppTabs.get("1");
+        home.setDataSource("Pivotshare");
+        home.setSourceId("home");
+        home.getTabItems().clear();
+        TabLayoutNavigator.refreshFragment(0);
+        idle();
+        IntegrationPivotshare.getHomeMedia();
+        waitFor(() -> IntegrationPivotshare.latestMedia.size() == 2 && !IntegrationPivotshare.featureMedia.isEmpty());
+        idle();
+        assertEquals(Arrays.asList("Morning stretch", "Latest Videos", "Evening calm", "Morning stretch"), titles(page(0).getView()));
+        tap(find(page(0).getView(), "Morning stretch"));
+        assertEquals("ps-201", FullScreenNavigator.getCurrentFragment().getArguments().getString("videoId"));
+        IntegrationPivotshare.featureMedia.clear();
         IntegrationPivotshare.latestMedia.clear();
     }
 

@@ -30,7 +30,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.brideno.config.TabConfig;
-import com.brideno.core.Feature;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
@@ -615,11 +614,6 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 		@Override
 		public void updateAdapter() {
 			customNotifyDataSetChanged();
-		}
-
-		@Override
-		public void onPivotShareCarouselItemClick(Feature feature, ViewGroup convertView, Tab tab) {
-			//nothing to do here, implement if need
 		}
 	}
 }

@@ -178,6 +178,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         LVATabUtilities.vidAppVideos = videos;
+        LVATabUtilities.previewItems = new ArrayList<>();
+        for (Video video : videos.values()) {
+            if (video.hasPreviewVideo()) {
+                LVATabUtilities.previewItems.add(video.getVideoId());
+            }
+        }
         LVATabUtilities.mainTabs = new ArrayList<>();
 
         // Products are keyed by their Play SKU.
