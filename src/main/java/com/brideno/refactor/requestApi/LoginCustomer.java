@@ -19,7 +19,7 @@ import retrofit2.Response;
 public class LoginCustomer {
 
     /**
-     * POST A/customers/login. On success the customer id, e-mail and access token are stored (so
+     * POST A/customers/login. On success the customer id, e-mail, access token and name are kept (so
      * CheckoutApp.loggedIn() holds) before the caller's callback runs; a wrong password (401) or an
      * unknown e-mail (404) reaches the callback unsuccessful and stores nothing.
      */
@@ -35,6 +35,7 @@ public class LoginCustomer {
                     Utilities.saveExternalCustomerID(customer.getSourceCustomerId());
                     Utilities.saveCustomerEmail(customer.getEmail());
                     SharedPreferences.saveAccessToken(customer.getAccessToken());
+                    SharedPreferences.saveUserName(LVATabUtilities.context, customer.getName());
                 }
                 callback.onResponse(call, response);
             }

@@ -168,6 +168,7 @@ public class NativeComponentTest extends AppTestCase {
     public void accountCallsGoThroughTheBackEnd() {
         signIn();
         NativeComponent bridge = bridge();
+        assertEquals("Test Member", ((Map<?, ?>) ((ReadableMap) call(bridge::fetchUser)[1]).toHashMap().get("User")).get("name"));
         bridge.addToWatchlist("101", "video");
         bridge.addTabToFavorites("11");
         waitFor(() -> ((ReadableArray) promise(p -> bridge.getDataList("watchList", p))).size() == 1);

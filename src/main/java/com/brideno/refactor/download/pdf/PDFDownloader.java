@@ -12,6 +12,7 @@ import com.brideno.refactor.download.DownloadHelper;
 import com.brideno.refactor.download.LVADownloadManager;
 import com.brideno.refactor.download.video.VideoDownloader;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -24,7 +25,7 @@ import java.util.Set;
 public class PDFDownloader {
     private static PDFDownloader instance;
     private final Map<String, DownloadCallback> callbacks = new HashMap<>();
-    private final Set<String> downloadingIds = new HashSet<>();
+    private final Set<String> downloadingIds = Collections.synchronizedSet(new HashSet<>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private PDFDownloader() {
@@ -80,7 +81,7 @@ public class PDFDownloader {
 
                 @Override
                 public boolean isCancelled() {
-                    return false;
+                    return !downloadingIds.contains(videoId);
                 }
 
                 @Override
@@ -95,7 +96,7 @@ public class PDFDownloader {
                             progress = percent;
                             mainHandler.post(() -> {
                                 DownloadCallback callback = getCallback(videoId);
-                                if (callback != null) {
+                                if (callback != null && !isCancelled()) {
                                     callback.onDownloadProgress(percent);
                                 }
                             });
@@ -113,7 +114,10 @@ public class PDFDownloader {
     }
 
     private void onFinished(Video video, int status) {
-        downloadingIds.remove(video.getVideoId());
+        // A download cancelled meanwhile is no longer listed and reports nothing.
+        if (!downloadingIds.remove(video.getVideoId())) {
+            return;
+        }
         DownloadCallback callback = getCallback(video.getVideoId());
         if (callback != null) {
             if (status == DownloadHelper.STATUS_COMPLETED) {
@@ -126,6 +130,14 @@ public class PDFDownloader {
             }
         }
         LVADownloadManager.getInstance().triggerDownloaded(video, status);
+    }
+
+    /**
+     * Stops a running download of the item and removes its file.
+     */
+    public void cancel(Video video) {
+        downloadingIds.remove(video.getVideoId());
+        delete(video);
     }
 
     public void delete(Video video) {

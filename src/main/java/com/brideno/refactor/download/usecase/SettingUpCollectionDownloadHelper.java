@@ -13,7 +13,7 @@ public class SettingUpCollectionDownloadHelper {
 
     /**
      * Queues a root collection: records it among the root collections, marks it and every
-     * downloadable sub collection "waiting", and marks their videos "collection".
+     * downloadable sub collection "waiting", and marks their purchased videos "collection".
      */
     public static void setupCollectionDownload(Tab tab) {
         DownloadSharePreferences.getInstance().addRootCollection(tab.getTabId());
@@ -35,7 +35,8 @@ public class SettingUpCollectionDownloadHelper {
                 } else {
                     Video video = LVATabUtilities.vidAppVideos.get(item.getChildId());
                     // A video already downloaded on its own stays apart from the collection.
-                    if (video != null && VideoHelper.getStatusDownload(video) != DownloadStatus.DOWNLOADED) {
+                    // So does a locked one, which CollectionDownloadTask leaves out.
+                    if (video != null && video.isPurchased() && VideoHelper.getStatusDownload(video) != DownloadStatus.DOWNLOADED) {
                         DownloadSharePreferences.getInstance().addPendingVideos(video.getVideoId(), "collection");
                     }
                 }

@@ -58,6 +58,9 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
+        if (isCancelled()) {
+            return;
+        }
         DownloadCallback callback = VideoDownloader.getInstance().getDownloadCallback(video.getVideoId());
         if (callback != null) {
             callback.onDownloadProgress(values[0]);

@@ -127,6 +127,9 @@ public class VideoDownloader {
             task.cancel(true);
         }
         videoDownloadTasks.remove(video.getVideoId());
+        if (video.isPdfFile()) {
+            PDFDownloader.getInstance().cancel(video);
+        }
         deleteDownloadFile(video);
         LVADownloadManager.getInstance().triggerDownloadCanceled(video);
         List<com.brideno.core.File> subTitleFiles = video.getSubtitleFile();

@@ -18,6 +18,9 @@ import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.refactor.billing.BillingHandler;
 import com.brideno.refactor.download.DownloadTestCase;
+import com.brideno.refactor.download.collection.CollectionDownloader;
+import com.brideno.refactor.download.data.DownloadStatus;
+import com.brideno.refactor.download.video.VideoHelper;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.server.BackendServer;
 
@@ -102,6 +105,36 @@ public class DownloadProgressBarTest extends DownloadTestCase {
         assertTrue(LVATabUtilities.purchaseScreenAlreadyLoaded());
         Thread.sleep(200);
         assertFalse(videoFile("101").exists());
+    }
+
+    @Test
+    public void cancelAfterTheFileArrivesLeavesNoFileAndNoBarForAVideoAndAPdf() throws Exception {
+        for (String id : new String[]{"111", "106"}) {
+            DownloadProgressBar bar = openDetails(id);
+            bar.findViewById(R.id.img_download_icon).performClick();
+            // The transfer ends on its thread; its progress and result wait on the main thread.
+            for (int i = 0; i < 500 && VideoHelper.getStatusDownload(video(id)) != DownloadStatus.DOWNLOADED; i++) {
+                Thread.sleep(20);
+            }
+            bar.findViewById(R.id.custom_download_progress).performClick();
+            idle();
+            assertEquals(DownloadStatus.PENDING, VideoHelper.getStatusDownload(video(id)));
+            assertEquals(View.VISIBLE, bar.findViewById(R.id.img_download_icon).getVisibility());
+            assertEquals(View.GONE, bar.findViewById(R.id.custom_download_progress).getVisibility());
+        }
+    }
+
+    @Test
+    public void aLockedVideoTheUnpaidWorkoutSkippedStaysApartWhenDownloadedAloneLater() throws Exception {
+        CollectionDownloader.getInstance().executeDownload(tab("3"));
+        waitUntil("the workout is downloaded", () -> CollectionDownloader.getInstance().hasDownloaded(tab("3")));
+        BillingClient.setTestPurchases("subscription_monthly");
+        BillingHandler.getInstance().startConnect();
+        idle();
+        openDetails("101").findViewById(R.id.img_download_icon).performClick();
+        waitUntil("the video is downloaded", () -> VideoHelper.getStatusDownload(video("101")) == DownloadStatus.DOWNLOADED);
+        CollectionDownloader.getInstance().deleteDownloaded(tab("3"));
+        assertTrue(videoFile("101").exists());
     }
 
     private DownloadProgressBar openDetails(String videoId) {

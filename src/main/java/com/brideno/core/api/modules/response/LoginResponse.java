@@ -16,6 +16,9 @@ public class LoginResponse {
     @SerializedName("AccessToken")
     private String accessToken;
 
+    @SerializedName("Name")
+    private String name;
+
     public String getSourceCustomerId() {
         return sourceCustomerId;
     }
@@ -26,5 +29,9 @@ public class LoginResponse {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getName() {
+        return name;
     }
 }
