@@ -370,9 +370,11 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
                 }
             } else {
                 // Repeatable videos are sent at most once per day, based on the local
-                // watched-today state.
+                // watched-today state; the button guards only the bound video's own completion.
                 if (!video.isWatchedToday()) {
-                    if (markCompleteButton.get() != null && markCompleteButton.get().isClickable()) {
+                    if (!videoId.equals(this.videoId)) {
+                        markVideoAsCompleteRequest(videoId, getTodayString());
+                    } else if (markCompleteButton.get() != null && markCompleteButton.get().isClickable()) {
                         checkMarkAsCompleteButton();
                         MarkCompleteToast.showComplete(LVATabUtilities.context, TextResourceProvider.getCustomWatchedVideoAlertText());
                         markVideoAsCompleteRequest(videoId, getTodayString());

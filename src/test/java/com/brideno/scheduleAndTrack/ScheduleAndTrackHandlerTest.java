@@ -33,24 +33,32 @@ import com.brideno.react.CalendarFragment;
 import com.brideno.react.CalendarPicker;
 import com.brideno.react.CalendarScheduleFragment;
 import com.brideno.react.nativeModule.NativeComponent;
+import com.brideno.refactor.exoPlayer.LVAWatchVideoUsingExoPlayer;
+import com.brideno.refactor.exoPlayer.PreviewVideoActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.brideno.refactor.requestApi.LoginCustomer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.tabs.TabLayout;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -141,6 +149,21 @@ public class ScheduleAndTrackHandlerTest extends AppTestCase {
     }
 
     @Test
+    public void playbackRecordsThePlayedVideoAndOnlyItsOwnScreenShowsIt() throws Exception {
+        View screen = openDetails("111");
+        View locked = openDetails("109");
+        playToTheEnd(locked.findViewById(R.id.previewRL)); // the free preview, 110
+        waitFor(() -> !watchedEvents("110").isEmpty());
+        assertEquals("Mark complete", ((TextView) locked.findViewById(R.id.tx_complete)).getText().toString());
+
+        activity.onBackPressed();
+        idle();
+        playToTheEnd(screen.findViewById(R.id.play_button2));
+        waitFor(() -> !watchedEvents("111").isEmpty());
+        assertEquals("Completed", ((TextView) screen.findViewById(R.id.tx_complete)).getText().toString());
+    }
+
+    @Test
     public void refreshingTheMonthSetsRemindersForScheduledVideos() {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DATE, day.getActualMaximum(Calendar.DATE));
@@ -208,6 +231,23 @@ public class ScheduleAndTrackHandlerTest extends AppTestCase {
         Utilities.showDetailsScreen(LVATabUtilities.vidAppVideos.get(videoId), null);
         idle();
         return FullScreenNavigator.getCurrentFragment().getView();
+    }
+
+    /** Taps a play button of a details screen and lets the player it opens play to the end. */
+    private static void playToTheEnd(View playButton) throws InterruptedException {
+        playButton.performClick();
+        idle();
+        PreviewVideoActivity player = Robolectric.buildActivity(PreviewVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SimpleExoPlayer exo = ((LVAWatchVideoUsingExoPlayer) player.getSupportFragmentManager().findFragmentById(R.id.player_container)).getExoPlayer();
+        for (int i = 0; i < 1000 && exo.getPlaybackState() != Player.STATE_ENDED; i++) {
+            if (exo.getPlaybackState() == Player.STATE_READY && exo.getCurrentPosition() < exo.getDuration() - 100) {
+                exo.seekTo(exo.getDuration() - 100);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(Player.STATE_ENDED, exo.getPlaybackState());
     }
 
     private static List<Event> watchedEvents(String videoId) {

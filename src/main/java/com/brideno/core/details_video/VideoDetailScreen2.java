@@ -766,6 +766,8 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
     protected abstract void playTo(String videoEntryTime, Video video);
 
     protected void playVideo(Video previewVideo, String startTime) {
+        // The completion at the end of playback belongs to this screen's button.
+        handleScheduleButton(previewVideo);
         Utilities.playVideo(previewVideo, startTime);
     }
 

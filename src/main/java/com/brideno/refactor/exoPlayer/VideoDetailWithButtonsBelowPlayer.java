@@ -194,7 +194,9 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
         // The thumbnail stays visible behind the audio player, unlike video, where hideThumbnail
         // makes it invisible.
         thumbnail.setVisibility(View.VISIBLE);
-        addFragment(MP3PlayerFragment.newInstance(video.getOriginalFilename(), video.getVideoId(), video.getThumbnailURI("medium"), video.getVideoId(), video.getTitle()), MP3_PLAYER);
+        MP3PlayerFragment mp3Player = MP3PlayerFragment.newInstance(video.getOriginalFilename(), video.getVideoId(), video.getThumbnailURI("medium"), video.getVideoId(), video.getTitle());
+        mp3Player.setCallbackPlayer(this);
+        addFragment(mp3Player, MP3_PLAYER);
         // Reapplies the current orientation layout to the newly added audio player.
         onConfigurationChanged(getResources().getConfiguration());
     }

@@ -96,6 +96,18 @@ public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase 
     }
 
     @Test
+    public void theEndOfAnAudioItemCountsDownToTheNextItemToo() throws Exception {
+        tab("902", "901");
+        clip("901", "Clip", "");
+        clip("902", "Talk", "'originalFilename':'S/media/clip.wav'");
+        VideoDetailScreen2 screen = open("902");
+        click(screen, R.id.play_button2);
+        assertTrue(player(screen) instanceof MP3PlayerFragment);
+        elapse(2000);
+        assertTrue(texts(view(screen, R.id.video_fragment)).contains("Clip"));
+    }
+
+    @Test
     public void theChosenSubtitleLanguageReachesThePlayerAndASingleQualityOffersNoChoice() throws Exception {
         clip("901", "Clip", "'files':{'360':{'type':'360','resolution':360,'url':'S/media/clip.wav'},'en':{'type':'en','url':'S/media/clip-en.vtt'}}");
         VideoDetailScreen2 screen = open("901");
