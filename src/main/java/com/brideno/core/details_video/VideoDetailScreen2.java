@@ -600,7 +600,7 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
         handleScheduleButton(item);
     }
 
-    private void handleScheduleButton(Video item) {
+    protected void handleScheduleButton(Video item) {
         ViewGroup scheduleButton = fullScreenPreview.findViewById(R.id.contentSchedule);
         ViewGroup contentCompleted = fullScreenPreview.findViewById(R.id.content_completed);
         ScheduleAndTrackHandler.getInstance(item.getVideoId(), scheduleButton, contentCompleted);

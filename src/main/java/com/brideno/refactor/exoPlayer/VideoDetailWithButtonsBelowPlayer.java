@@ -685,6 +685,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
         }
         didPlay = true;
         if (video != null) {
+            handleScheduleButton(video);
             setupPlayerOnThumbnail(videoInTime, video);
         }
     }
