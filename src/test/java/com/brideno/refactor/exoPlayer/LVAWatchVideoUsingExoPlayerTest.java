@@ -44,6 +44,7 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         ActivityController<PreviewVideoActivity> screen = play("901");
         LVAWatchVideoUsingExoPlayer player = fragment(screen);
         SimpleExoPlayer exo = player.getExoPlayer();
+        exo.setRepeatMode(Player.REPEAT_MODE_ONE); // a slow machine cannot see the one-second clip end and stop
         waitUntilReady(exo);
         assertEquals(System.getProperty("brideno.server") + "media/clip.wav", exo.getCurrentMediaItem().playbackProperties.uri.toString());
         Object analytics = field(player, "muxStatsExoPlayer");
