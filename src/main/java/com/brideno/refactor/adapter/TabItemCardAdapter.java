@@ -94,7 +94,7 @@ public abstract class TabItemCardAdapter extends BaseCollectionOrVideoAdapter<Ta
 
 	/**
 	 * The Pivotshare featured media side by side, each as a rail card with its video's thumbnail and
-	 * title; the handler makes each card open its video
+	 * title; the handler makes each card open its video.
 	 */
 	class FeaturedMediaHolder extends BaseHolder<TabItem> {
 

@@ -114,8 +114,10 @@ public class PDFDownloader {
     }
 
     private void onFinished(Video video, int status) {
-        // A download cancelled meanwhile is no longer listed and reports nothing.
+        // A download cancelled meanwhile is no longer listed, keeps no file that its transfer
+        // finished after the cancel, and reports nothing.
         if (!downloadingIds.remove(video.getVideoId())) {
+            delete(video);
             return;
         }
         DownloadCallback callback = getCallback(video.getVideoId());
