@@ -23,10 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase {
@@ -86,7 +88,7 @@ public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase 
         clip("902", "Second", "");
         VideoDetailScreen2 screen = open("901");
         click(screen, R.id.play_button2);
-        elapse(2000);
+        elapseUntilTheCountdown(screen);
         assertTrue(player(screen) instanceof AutoPlayScreen);
         assertTrue(texts(view(screen, R.id.video_fragment)).contains("Second"));
 
@@ -103,7 +105,7 @@ public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase 
         VideoDetailScreen2 screen = open("902");
         click(screen, R.id.play_button2);
         assertTrue(player(screen) instanceof MP3PlayerFragment);
-        elapse(2000);
+        elapseUntilTheCountdown(screen);
         assertTrue(texts(view(screen, R.id.video_fragment)).contains("Clip"));
     }
 
@@ -127,6 +129,14 @@ public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase 
         click(screen, R.id.option_quality);
         assertEquals(View.GONE, view(screen, R.id.option_quality).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("optionQuality"));
+    }
+
+    /** Moves the clock in small steps until the countdown shows: the player loads its clip on its own threads. */
+    private static void elapseUntilTheCountdown(Fragment screen) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return player(screen) instanceof AutoPlayScreen;
+        });
     }
 
     private static Fragment player(Fragment screen) {
