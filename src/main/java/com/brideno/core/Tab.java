@@ -692,16 +692,16 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
     }
 
     /**
-     * Only applies validation when defaultValue is a colour starting with "#"; in that case an
-     * unparsable value falls back to the default. For any other default the raw property is
-     * returned, and it may be null.
+     * Only applies validation when defaultValue is a colour starting with "#"; in that case a
+     * missing or unparsable value falls back to the default. For any other default the raw
+     * property is returned, and it may be null.
      */
     public String getTabProperty(String key, String defaultValue) {
         String result = getProperties().get(key);
         if (defaultValue.startsWith("#")) {
             try {
                 Color.parseColor(result);
-            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException | NullPointerException e) {
                 return defaultValue;
             }
         }

@@ -66,7 +66,7 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
      * on.
      */
     private WeakReference<ViewGroup> scheduleButton;
-    private WeakReference<ViewGroup> markCompleteButton;
+    private WeakReference<ViewGroup> markCompleteButton = new WeakReference<>(null);
     private String videoId;
 
     private ScheduleAndTrackHandler() {
@@ -143,6 +143,11 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
                 new GettingWatchedEventVideoRequest(videoId, video.getSourceId()).execute(new Callback<EventsResponse>() {
                     @Override
                     public void onResponse(Call<EventsResponse> call, Response<EventsResponse> response) {
+                        // A late answer for a video that is no longer bound is dropped, so it
+                        // cannot set the state of another video's button.
+                        if (!videoId.equals(instance.videoId)) {
+                            return;
+                        }
                         // Any non-200 or empty body leaves the button unchecked and is reported as
                         // a non-fatal issue.
                         if (response.body() != null && response.code() == 200) {
@@ -538,6 +543,11 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
 
                 } else {
                     Log.e("BRIDENO", "Failed - " + response.errorBody());
+                    // A refused request reverts the optimistic checked state as a network failure does.
+                    if (videoId.equals(ScheduleAndTrackHandler.this.videoId) && markCompleteButton.get() != null) {
+                        instance.unCheckMarkAsCompleteButton();
+                        markCompleteButton.get().setClickable(true);
+                    }
                     IssueLoggingReport.addLoggingError(call);
                     IssueLoggingReport.logReportIssue(new NonFatalException(response.toString()));
                 }
@@ -550,8 +560,12 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
             @EverythingIsNonNull
             public void onFailure(Call<MarkVideoAsCompleteResponse> call, Throwable t) {
                 Log.e("BRIDENO", "Failed to mark as complete - " + t.getMessage());
-                // A network failure reverts the optimistic checked state set before the request.
-                instance.unCheckMarkAsCompleteButton();
+                // A network failure reverts the optimistic checked state set before the request
+                // on the bound video's button, and lets it be clicked again.
+                if (videoId.equals(ScheduleAndTrackHandler.this.videoId) && markCompleteButton.get() != null) {
+                    instance.unCheckMarkAsCompleteButton();
+                    markCompleteButton.get().setClickable(true);
+                }
                 IssueLoggingReport.addLoggingError(call);
                 IssueLoggingReport.logReportIssue(t);
             }

@@ -105,6 +105,11 @@ public class TabTest extends AppTestCase {
         assertEquals(Arrays.asList("Move", "Calm"), titles(categories.getItemList()));
     }
 
+    @Test
+    public void aColourPropertyTheTabLacksReadsAsItsDefault() {
+        assertEquals("#ff0000", tab("{tabId:'t'}").getTabProperty("TitleColor", "#ff0000"));
+    }
+
     private static List<String> titles(List<TabItem> items) {
         List<String> titles = new ArrayList<>();
         for (TabItem item : items) {

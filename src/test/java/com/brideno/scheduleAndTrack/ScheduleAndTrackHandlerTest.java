@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -146,6 +147,27 @@ public class ScheduleAndTrackHandlerTest extends AppTestCase {
         waitFor(() -> "Completed".equals(label.getText().toString()));
         assertEquals(1, watchedEvents("104").size());
         assertTrue(watchedEvents("105").isEmpty());
+    }
+
+    @Test
+    public void automaticCompletionOfAnotherCompleteOnceVideoRecordsThatVideo() {
+        LVATabUtilities.appProperties.put("VideosCanOnlyBeCompletedOnce", "1");
+        openDetails("104");
+        ScheduleAndTrackHandler.getInstance().checkAndPutMarkAsComplete("105");
+        waitFor(() -> !watchedEvents("105").isEmpty());
+        assertTrue(watchedEvents("104").isEmpty());
+    }
+
+    @Test
+    public void withoutSchedulingAPastCompletionIsStillRecorded() throws Exception {
+        Field shared = ScheduleAndTrackHandler.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null); // no screen has stored a completion button yet
+        LVATabUtilities.appProperties.put("SupportsSchedulingAndTracking", "0");
+        LVATabUtilities.appProperties.put("VideosCanOnlyBeCompletedOnce", "1");
+        assertEquals(View.GONE, openDetails("104").findViewById(R.id.content_completed).getVisibility());
+        nativeComponent().dismissModalVCAndCompletePastVideo("104", today() + " 08:00:00");
+        waitFor(() -> !watchedEvents("104").isEmpty());
     }
 
     @Test

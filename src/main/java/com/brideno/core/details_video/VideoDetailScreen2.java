@@ -176,7 +176,8 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
         if (itemDetailsViewHandler != null) itemDetailsViewHandler.onPause();
 
         if (getActivity() != null)
-            getActivity().getWindow().setSoftInputMode(-17);
+            getActivity().getWindow().setSoftInputMode(getActivity().getWindow().getAttributes().softInputMode
+                    & ~WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     public Video getVideo() {

@@ -363,7 +363,7 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-
+                            fadeInView();
                         }
                     });
         }

@@ -116,7 +116,7 @@ public class BaseSignInFragment extends ShowBlurBackgroundViewBehind {
         subConstraint.setBackgroundColor(backgroundColor);
         title.setTextColor(textColor);
         email.setTextColor(textColor);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         password.setTextColor(textColor);
         underlineEmail.setBackgroundColor(textColor);
         underlinePassword.setBackgroundColor(textColor);

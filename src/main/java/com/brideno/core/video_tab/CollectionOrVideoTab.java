@@ -200,7 +200,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             int position;
             // With no more tabs than fit along the bottom, the tab's position is used as is.
             if (!(TabLayoutNavigator.getLengthFragments() > LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom())) {
-                position = Integer.parseInt(tab.getPosition());
+                position = tab.getIntPosition();
                 tabPosition = position;
             } else {
                 try {
@@ -209,11 +209,10 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                     position = LVATabUtilities.viewPager.getCurrentItem();
                 }
                 if (position < LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom()) {
-                    // Positions below the bottom-bar limit are shifted down by one; the parse here
-                    // is not guarded and throws on a non-numeric position.
-                    tabPosition = Integer.parseInt(tab.getPosition()) - 1;
+                    // Positions below the bottom-bar limit are shifted down by one.
+                    tabPosition = position - 1;
                 } else {
-                    tabPosition = Integer.parseInt(tab.getPosition());
+                    tabPosition = position;
                 }
             }
         }
@@ -270,12 +269,12 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
 
     public boolean loadDataTabHorizontalScroll(final Tab tab) {
         boolean isLoadDataHorizontalScroll = getTemplateName(tab).equals("Videos (Horizontal Scroll)");
-        if (isLoadDataHorizontalScroll && LVATabUtilities.getDataSource().equals("Pivotshare")) {
+        if (isLoadDataHorizontalScroll && LVATabUtilities.getDataSource().equals("Pivotshare") && !subCategoriesRequested) {
             List<String> listSubCategories = new ArrayList<>();
-            tabItems = tab.getItemList();
+            List<TabItem> items = tab.getItemList();
 
 
-            for (final TabItem tabItem : tabItems) {
+            for (final TabItem tabItem : items) {
                 final Tab subtab = LVATabUtilities.vidAppTabs.get(tabItem.getChildId());
                 if (subtab == null)
                     continue;
@@ -291,8 +290,9 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             }
 
             // The counter is decremented in both success and fail, so the grid is built exactly
-            // once after the last reply, whatever the outcome.
+            // once after the last reply, whatever the outcome; that build asks for nothing again.
             countLoadData = listSubCategories.size();
+            subCategoriesRequested = countLoadData > 0;
             for (String categoryId : listSubCategories) {
                 // need load list description
                 IntegrationPivotshare.getCategoryMedia(categoryId, new IntegrationPivotshare.ListenerResponse() {
@@ -319,11 +319,14 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             return listSubCategories.size() == 0;
         }
 
-        // Non-horizontal templates and non-Pivotshare sources never wait for sub-category data.
+        // Non-horizontal templates and non-Pivotshare sources never wait for sub-category data,
+        // nor does the build after the replies; the next build asks again for what is missing.
+        subCategoriesRequested = false;
         return true;
     }
 
     public int countLoadData;
+    private boolean subCategoriesRequested;
 
     public void loadingDataTab(final ViewGroup gridViewTab, final Tab tab) {
         if (isAllTabItemsAreLoaded(tab)) {
@@ -429,8 +432,8 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                 Thread waitForVideosToLoad = new Thread() {
                     public void run() {
                         // No retry cap here, unlike loadingDataTab; the thread polls until the
-                        // YouTube information arrives.
-                        while (!tab.allYouTubeInformationIsLoaded()) {
+                        // YouTube information arrives or the fragment leaves its activity.
+                        while (isAdded() && !tab.allYouTubeInformationIsLoaded()) {
                             try {
                                 Log.e("BRIDENO", "Still looping...");
                                 sleep(1000);
@@ -463,15 +466,17 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             Thread waitForVideosToLoad = new Thread() {
                 public void run() {
                     // No retry cap either; once items are loaded the whole fragment is rebuilt,
-                    // even if it was detached meanwhile.
-                    while (!isAllTabItemsAreLoaded(tab)) {
+                    // unless it was detached meanwhile, which also ends the polling.
+                    while (isAdded() && !isAllTabItemsAreLoaded(tab)) {
                         try {
                             sleep(1000);
                         } catch (Exception e) {
                             Log.d("BRIDENO", "waitForVideosToLoad ERROR", e);
                         }
                     }
-                    TabLayoutNavigator.refreshFragment(CollectionOrVideoTab.this);
+                    if (isAdded()) {
+                        TabLayoutNavigator.refreshFragment(CollectionOrVideoTab.this);
+                    }
                 }
             };
 
@@ -893,7 +898,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                     || getTemplateName(tab).equals("Videos (Large Thumbnail Carousel)"))
                     && !tab.isContainVideo()) {
                 itemDecoration = new DividerItemDecoration(
-                        LVATabUtilities.dpToPx(LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS)),
+                        LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS),
                         0,
                         0,
                         0,

@@ -987,10 +987,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                     }, null);
 
                 } else if (type.equals("audioDownloads")) {
-                    // Stored in a field so that the observer can dispose it later. A second
-                    // concurrent call overwrites the field, and the earlier use case is then
-                    // disposed through the newer reference.
-                    audioDownloadUseCase = new GettingAllAudioDownloadItemUseCase();
+                    // Kept per call, so the observer disposes only its own use case.
+                    GettingAllAudioDownloadItemUseCase audioDownloadUseCase = new GettingAllAudioDownloadItemUseCase();
 
                     audioDownloadUseCase.execute(new DisposableObserver<List<TabItem>>() {
                         @Override
@@ -1041,9 +1039,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
             BrowseRepository.getInstance().getWatchList(new com.android.volley.Response.Listener<WatchlistResponse>() {
                 @Override
                 public void onResponse(WatchlistResponse response) {
-                    // A null responses list would throw inside the listener, and the promise would
-                    // then never settle.
-                    List<BrowseResponse> responses = response.responses;
+                    // A response without a list counts as an empty watchlist.
+                    List<BrowseResponse> responses = response.responses != null ? response.responses : Collections.<BrowseResponse>emptyList();
                     for (BrowseResponse data : responses) {
                         if (id.equals(data.itemId) || id.equals(data.sourceItemId) || id.equals(data.videoId) || id.equals(data.sourceVideoId)) {
                             promise.resolve(true);
@@ -1063,7 +1060,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
             BrowseRepository.getInstance().getWatchList(new com.android.volley.Response.Listener<WatchlistResponse>() {
                 @Override
                 public void onResponse(WatchlistResponse response) {
-                    List<BrowseResponse> responses = response.responses;
+                    List<BrowseResponse> responses = response.responses != null ? response.responses : Collections.<BrowseResponse>emptyList();
                     for (BrowseResponse data : responses) {
                         if (id.equals(data.itemId) || id.equals(data.sourceItemId)) {
                             promise.resolve(true);
@@ -1088,6 +1085,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         Tab tab = LVATabUtilities.vidAppTabs.get(id);
         if (tab != null) {
             promise.resolve(CollectionDownloadHelper.getNumberItemTab(tab));
+        } else {
+            promise.resolve(0);
         }
     }
 
@@ -1177,7 +1176,10 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void removeFromWatchlist(String itemId, String itemType, Promise promise) {
-        if (TextUtils.isEmpty(itemId) || TextUtils.isEmpty(itemType)) return;
+        if (TextUtils.isEmpty(itemId) || TextUtils.isEmpty(itemType)) {
+            promise.reject(new IllegalArgumentException("id or type is empty"));
+            return;
+        }
 
         IItem item = null;
         if (itemType.toLowerCase().equals("video")) {
@@ -1203,6 +1205,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                     promise.reject(t);
                 }
             });
+        } else {
+            promise.reject(new IllegalArgumentException("item not loaded: " + itemId));
         }
     }
 

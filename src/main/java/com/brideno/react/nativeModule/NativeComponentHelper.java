@@ -320,7 +320,7 @@ public class NativeComponentHelper {
             List<String> tags = new ArrayList<>();
             for (int i = 0; i < keys.size(); i++) {
                 ReadableMap map = keys.getMap(i);
-                if (map != null) {
+                if (map != null && map.getString("Tag") != null) {
                     tags.add(map.getString("Tag"));
                 }
             }
@@ -339,7 +339,7 @@ public class NativeComponentHelper {
                         String key = iterator.nextKey();
                         if (key.equals("Category")) {
                             String category = map.getString(key);
-                            if (!TextUtils.isEmpty(category)) {
+                            if (!TextUtils.isEmpty(category) && map.getString("Tag") != null) {
                                 List<String> tc = data.get(category);
                                 if (tc == null) {
                                     tc = new ArrayList<>();

@@ -471,8 +471,7 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 
 			labelSubTitle.setTextColor(GetPropertiesApp.getColorText());
 
-			// With no video the subtitle label keeps its previous visibility and text, which can
-			// carry over from a recycled row.
+			// With no video the label is hidden, so a recycled row does not keep an earlier subtitle.
 			Video video = tabItem.getVideo();
 			if (video != null) {
 				String subtitle = video.getSubtitle();
@@ -482,6 +481,8 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 				} else {
 					labelSubTitle.setVisibility(View.GONE);
 				}
+			} else {
+				labelSubTitle.setVisibility(View.GONE);
 			}
 		}
 

@@ -20,10 +20,10 @@ import com.brideno.helper.ShowPurchaseScreenOnTopForSearchPageHandler;
 public abstract class FexiableSetupTabItemHandler extends AutoUpdateErrorNullVideoTab {
 
     /**
-     * Time of the last accepted click. It starts at construction, so any click within the first
-     * two seconds after the handler is created is ignored.
+     * Time of the last accepted click. It starts at 0, so the first click after the handler is
+     * created is accepted.
      */
-    private long mLastClickTime = System.currentTimeMillis();//prevent bug click twice
+    private long mLastClickTime = 0;//prevent bug click twice
     private static final long CLICK_TIME_INTERVAL = 2000;//prevent bug click one click two time
 
     /**
@@ -245,11 +245,11 @@ public abstract class FexiableSetupTabItemHandler extends AutoUpdateErrorNullVid
             parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The lookup only gates the click. The details screen receives the bare Video
-                    // holding just the id, not the looked-up instance.
+                    // The details screen receives the looked-up video; an id with no video
+                    // opens nothing.
                     Video video = LVATabUtilities.vidAppVideos.get(videoBeingDisplayed.getVideoId());
                     if (video != null) {
-                        Utilities.showDetailsScreen(videoBeingDisplayed, tab);
+                        Utilities.showDetailsScreen(video, tab);
                     }
 
                 }

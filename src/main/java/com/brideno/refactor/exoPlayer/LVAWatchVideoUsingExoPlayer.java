@@ -313,7 +313,11 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 		callbackPlayer = null;
 		if (progressTrackingHandler != null)
 			progressTrackingHandler.onStop();
+		if (fullScreenSensorHandler != null)
+			fullScreenSensorHandler.onPause();
 
+		// Read before stop, which leaves the player idle
+		int playbackState = exoPlayer != null ? exoPlayer.getPlaybackState() : Player.STATE_IDLE;
 		if (exoPlayer != null) {
 			// The listener is removed before stop and release so the state changes they cause do
 			// not reach the tracking and completion code below.
@@ -335,7 +339,7 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 				// example, 9000 ms of 10000 ms gives 0.9. Ended playback is skipped because the
 				// STATE_ENDED branch of the listener has already sent the request.
 				if ((double) exoPlayer.getCurrentPosition() / exoPlayer.getDuration() > LVAConstants.AUTO_MARK_COMPLETED_VIDEO_AFTER_WATCHED) {
-					if ((exoPlayer.getPlaybackState() != Player.STATE_ENDED)) {
+					if ((playbackState != Player.STATE_ENDED)) {
 						Log.e("put", "mark complete");
 						Log.e("put", "idVideo - " + idVideo);
 						if (ScheduleAndTrackHandler.getInstance() != null)
@@ -574,13 +578,14 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 		} catch (NumberFormatException e) {
 			videoDuration = 0;
 		}
-		customerPlayerData.setPlayerInitTime(videoDuration);
+		customerPlayerData.setPlayerInitTime(System.currentTimeMillis());
 
 		customerPlayerData.setSubPropertyId("CID-" + LVATabUtilities.getSourceChannelId());
 
 		CustomerVideoData customerVideoData = new CustomerVideoData();
 		customerVideoData.setVideoTitle(currentVideo.getTitle());
 		customerVideoData.setVideoId(idVideo);
+		customerVideoData.setVideoDuration(videoDuration * 1000);
 
 		muxStatsExoPlayer = new MuxStatsExoPlayer(LVATabUtilities.context, exoPlayer, "Android-player", customerPlayerData, customerVideoData);
 

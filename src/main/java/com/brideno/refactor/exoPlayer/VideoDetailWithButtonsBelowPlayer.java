@@ -210,9 +210,11 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
         }
 
         // Only portrait gets the scrolling listener; onConfigurationChanged calls this again on
-        // each rotation, and onPause removes it.
+        // each rotation, which removes it in landscape, and onPause removes it.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             layoutCollectionDetails.addListener(this);
+        else
+            layoutCollectionDetails.removeLitener();
 
     }
 

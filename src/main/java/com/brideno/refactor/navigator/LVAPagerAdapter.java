@@ -100,7 +100,7 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
             public int compare(Tab tab1, Tab tab2) {
 
                 // A failed parse of tab1 returns 1 and a failed parse of tab2 returns -1. Either
-                // way the tab whose position failed to parse sorts later.
+                // way the tab whose position failed to parse sorts later; two such tabs are equal.
                 try {
 
                     // Web tabs keep Integer.MAX_VALUE so that they sort after every tab with a
@@ -127,6 +127,13 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 catch (NumberFormatException numberFormatException) {
+                    try {
+                        if (!tab2.isBrowerWebTab()) {
+                            Integer.parseInt(tab2.getPosition());
+                        }
+                    } catch (NumberFormatException tab2NumberFormatException) {
+                        return 0;
+                    }
                     return 1;
                 }
             }

@@ -167,7 +167,7 @@ public class TabLayoutNavigator {
                     ft.setReorderingAllowed(false);
                 }
 
-                ft.detach(fragment).attach(fragment).commit();
+                ft.detach(fragment).attach(fragment).commitAllowingStateLoss();
 
             } catch (Exception e) {
 
@@ -179,13 +179,13 @@ public class TabLayoutNavigator {
 
         if (LVATabUtilities.viewPager != null) {
 
-            Fragment fragmentToRemove = fragments[LVATabUtilities.viewPager.getCurrentItem()];
+            Fragment fragmentToRemove = getCurrenFragmentBy(fragments[LVATabUtilities.viewPager.getCurrentItem()]);
 
             if (fragmentToRemove != null && fragmentToRemove.isAdded()) {
 
                 try {
                     FragmentTransaction ft = fragments[LVATabUtilities.viewPager.getCurrentItem()] .getChildFragmentManager().beginTransaction();
-                    ft.remove(fragmentToRemove);
+                    ft.remove(fragmentToRemove).commitAllowingStateLoss();
 
                 } catch (Exception e) {
 
@@ -336,9 +336,9 @@ public class TabLayoutNavigator {
 
             Fragment fragment = fragments[LVATabUtilities.viewPager.getCurrentItem()];
             if (fragment == null || !fragment.isAdded()) return null;
-            // A page whose root view has no id cannot hold children, so no current fragment is
-            // reported.
-            if (fragment.getView().getId() == 0) {
+            // A page without its view, or whose root view has no id, cannot hold children, so no
+            // current fragment is reported.
+            if (fragment.getView() == null || fragment.getView().getId() == 0) {
                 return null;
             }
             if (fragment.getChildFragmentManager().getBackStackEntryCount() == 0) {

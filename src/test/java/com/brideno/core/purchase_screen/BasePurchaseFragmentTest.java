@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasePurchaseFragmentTest extends AppTestCase {
@@ -105,6 +109,10 @@ public class BasePurchaseFragmentTest extends AppTestCase {
         assertNull(FullScreenNavigator.findFragmentByTag("PurchaseScreen"));
         assertEquals(activity.getString(R.string.no_internet_connection),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Its OK brings the faded-out panel back.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1f, item.getView().findViewById(R.id.subConstraint).getAlpha(), 0.1f);
 
         tap(item, R.id.ivClose);
         assertEquals(0, FullScreenNavigator.countFragments());

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brideno.ScreenTestCase;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
+import com.brideno.core.Tab;
 import com.brideno.core.Utilities;
+import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ public class CollectionOrVideoTabTest extends ScreenTestCase {
 
     @Test
     public void collectionDetailsShowHeaderListAndAbout() throws Exception {
+        LVATabUtilities.vidAppTabs.get("12").setPosition("2.0"); // a position that is not a whole number
         waitBetweenTaps();
         tap(find(page(0).getView(), "Advanced"));
         View screen = top().getView();
@@ -47,6 +54,21 @@ public class CollectionOrVideoTabTest extends ScreenTestCase {
         inner.getTabAt(0).select();
         idle();
         assertEquals(Arrays.asList("Strength", "Cool-down"), titles(screen));
+    }
+
+    @Test
+    public void aPivotshareRailShowsItsListWhenACategoryCannotBeLoaded() {
+        LVATabUtilities.dataSource = "Pivotshare";
+        for (String id : new String[]{"cat-1", "cat-gone"}) {
+            LVATabUtilities.vidAppTabs.put(id, new Gson().fromJson("{tabId:'" + id + "', dataSource:'Pivotshare'}", Tab.class));
+        }
+        Tab rails = new Gson().fromJson("{tabId:'r', dataSource:'Pivotshare', templateName:'Videos (Horizontal Scroll)', tabItems:{"
+                + "a:{childId:'cat-1', type:'collection', position:1}, b:{childId:'cat-gone', type:'collection', position:2}}}", Tab.class);
+        LVATabUtilities.vidAppTabs.put("r", rails);
+        TabLayoutNavigator.add(CollectionOrVideoTab.newInstance(rails), "r");
+        idle();
+        ViewGroup list = FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.mainLinearLayout);
+        waitFor(() -> list.getChildAt(0) instanceof RecyclerView);
     }
 
     @Test

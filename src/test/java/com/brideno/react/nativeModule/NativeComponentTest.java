@@ -199,6 +199,10 @@ public class NativeComponentTest extends AppTestCase {
         Object[] answer = call(r -> bridge.getFilteredItems(map("minDuration", "long"), r));
         assertEquals("error", answer[0]);
         assertEquals(0, ((ReadableArray) answer[1]).size());
+        LVATabUtilities.appProperties.put("FilterMatchAllTags", "1");
+        answer = call(r -> bridge.getFilteredItems(map("selectedTags", array(map("Category", "Style"))), r));
+        assertNull(answer[0]);
+        assertEquals(0, ((ReadableArray) answer[1]).size());
         assertTrue(((ReadableMap) call(r -> bridge.getTab("nope", r))[1]).toHashMap().isEmpty());
     }
 

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.brideno.ScreenTestCase;
 import com.brideno.core.LVATabUtilities;
+import com.brideno.core.CoreVideo;
 import com.brideno.core.R;
+import com.brideno.core.TabItem;
+import com.brideno.core.base.BaseHolder;
 import com.brideno.refactor.customView.UpNextBottomSheet;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,20 @@ public class BaseCollectionOrVideoAdapterTest extends ScreenTestCase {
         TabLayoutNavigator.refreshFragment(top());
         idle();
         assertFalse(card("Warm-up").findViewById(R.id.symbolLock).isShown());
+    }
+
+    @Test
+    public void aRowReusedForAnItemWithoutVideoDropsTheSubtitle() throws Exception {
+        Field subtitle = CoreVideo.class.getDeclaredField("subtitle");
+        subtitle.setAccessible(true);
+        subtitle.set(LVATabUtilities.vidAppVideos.get("101"), "Part one");
+        SmallThumbnailAdapter adapter = new SmallThumbnailAdapter(activity.getLayoutInflater(), null, 0, null);
+        BaseHolder<TabItem> row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        TextView label = row.itemView.findViewById(R.id.labelSubTitle);
+        row.bind(LVATabUtilities.vidAppTabs.get("11").getTabItems().get("1"), 0);
+        assertEquals("Part one", label.getText().toString());
+        row.bind(LVATabUtilities.vidAppTabs.get("1").getTabItems().get("1"), 0);
+        assertEquals(View.GONE, label.getVisibility());
     }
 
     private static View card(String title) {

@@ -3,13 +3,18 @@ package com.brideno.refactor.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.widget.FrameLayout;
+
 import com.brideno.ScreenTestCase;
+import com.brideno.core.Feature;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Product;
 import com.brideno.refactor.billing.BillingHandler;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +66,20 @@ public class FexiableSetupTabItemHandlerTest extends ScreenTestCase {
         waitBetweenTaps();
         tap(find(page(1).getView(), "Welcome"));
         assertEquals("DetailsScreen", fullScreen());
+    }
+
+    @Test
+    public void aFeaturedMediaCardOpensItsVideoOnTheRowsTab() throws Exception {
+        FexiableSetupTabItemHandler handler = new FexiableSetupTabItemHandler() {
+            public void updateAdapter() {
+            }
+        };
+        FrameLayout card = new FrameLayout(activity);
+        handler.onPivotShareCarouselItemClick(new Gson().fromJson("{featureType:'media', videoId:'101'}", Feature.class),
+                card, LVATabUtilities.vidAppTabs.get("12"));
+        card.performClick();
+        idle();
+        assertEquals("DetailsScreen", fullScreen());
+        assertEquals("12", LVATabUtilities.vidAppVideos.get("101").getTabId());
     }
 }

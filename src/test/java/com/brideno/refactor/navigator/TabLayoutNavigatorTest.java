@@ -3,6 +3,7 @@ package com.brideno.refactor.navigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.view.View;
@@ -55,6 +56,26 @@ public class TabLayoutNavigatorTest extends ScreenTestCase {
         TabLayoutNavigator.removeFragment(again);
         idle();
         assertFalse(again.isAdded());
+        Fragment advancedAgain = collection("12");
+        TabLayoutNavigator.add(advancedAgain, "NewScreen");
+        idle();
+        TabLayoutNavigator.removeCurrentFragment();
+        idle();
+        assertFalse(advancedAgain.isAdded());
+        assertSame(page(0), TabLayoutNavigator.getFragments()[0]);
+    }
+
+    @Test
+    public void aPageWithoutItsViewHasNoCurrentScreen() {
+        Fragment page = page(0);
+        Fragment noView = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(noView, "noView").commitNow();
+        TabLayoutNavigator.fragments[0] = noView;
+        try {
+            assertNull(TabLayoutNavigator.getCurrentFragment());
+        } finally {
+            TabLayoutNavigator.fragments[0] = page;
+        }
     }
 
     @Test

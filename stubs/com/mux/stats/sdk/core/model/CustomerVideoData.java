@@ -5,6 +5,7 @@ package com.mux.stats.sdk.core.model;
 public class CustomerVideoData {
     private String videoTitle;
     private String videoId;
+    private Long videoDuration;
 
     public void setVideoTitle(String videoTitle) {
         this.videoTitle = videoTitle;
@@ -12,5 +13,9 @@ public class CustomerVideoData {
 
     public void setVideoId(String videoId) {
         this.videoId = videoId;
+    }
+
+    public void setVideoDuration(Long videoDuration) {
+        this.videoDuration = videoDuration;
     }
 }

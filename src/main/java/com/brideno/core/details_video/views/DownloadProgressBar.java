@@ -62,7 +62,7 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
         audio.setUrlImage(video != null ? video.getThumbnailURI("medium"): "");
         setSourceData(audio);
         // VideoDownloader holds a single callback, so the most recently bound bar receives
-        // progress; onDetachedFromWindow clears it.
+        // progress; onDetachedFromWindow clears it while it is still this bar.
         VideoDownloader.getInstance().setDownloadCallback(this);
     }
 
@@ -82,9 +82,12 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // video is not null-checked here, so a source id missing from vidAppVideos throws on any
-        // of these clicks.
+        // A source id missing from vidAppVideos leaves nothing to download, cancel or delete, so
+        // the click is ignored.
         Video video = LVATabUtilities.vidAppVideos.get(getSourceId());
+        if (video == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.img_download_icon:
                 if(video.isPurchased())
@@ -275,9 +278,11 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
 
     @Override
     protected void onDetachedFromWindow() {
-        // Clearing the shared callback stops a detached view from receiving progress, though it
-        // also clears a callback another bar may have set.
-        VideoDownloader.getInstance().setDownloadCallback(null);
+        // Clearing the shared callback stops a detached view from receiving progress; a callback
+        // another bar has set since is kept.
+        if (VideoDownloader.getInstance().getDownloadCallback(getCallbackId()) == this) {
+            VideoDownloader.getInstance().setDownloadCallback(null);
+        }
         PDFDownloader.getInstance().removeCallback(getCallbackId());
         super.onDetachedFromWindow();
     }

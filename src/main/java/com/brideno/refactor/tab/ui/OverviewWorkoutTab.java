@@ -562,8 +562,11 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
         @Override
         protected void onHandleReceive(Intent intent) {
             // Every download broadcast re-reads the collection status and redraws the button, so
-            // this runs for each update while downloading.
-            setupStatusWorkoutButton(getTab());
+            // this runs for each update while downloading. It is ignored until setupWorkoutText
+            // has found the button's views.
+            if (workout != null) {
+                setupStatusWorkoutButton(getTab());
+            }
         }
     }
 

@@ -108,6 +108,15 @@ public class DownloadProgressBarTest extends DownloadTestCase {
     }
 
     @Test
+    public void aTapOnABarWhoseVideoIsNoLongerLoadedIsIgnored() {
+        View download = openDetails("101").findViewById(R.id.img_download_icon);
+        LVATabUtilities.vidAppVideos.remove("101");
+        download.performClick();
+        idle();
+        assertEquals(View.VISIBLE, download.getVisibility());
+    }
+
+    @Test
     public void cancelAfterTheFileArrivesLeavesNoFileAndNoBarForAVideoAndAPdf() throws Exception {
         for (String id : new String[]{"111", "106"}) {
             DownloadProgressBar bar = openDetails(id);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.brideno.ScreenTestCase;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Resource;
+import com.brideno.core.Tab;
 import com.brideno.core.Utilities;
 import com.brideno.core.details_video.views.ExpandableTextView;
 import com.brideno.masterproject.PDFViewerActivity;
@@ -91,5 +93,16 @@ public class OverviewWorkoutTabTest extends ScreenTestCase {
         assertEquals("No internet connection", Shadows.shadowOf(dialog).getMessage());
         assertNotNull(find(page(2).getView(), "Download workout"));
         assertNull(new File(activity.getFilesDir(), "downloads").list());
+    }
+
+    @Test
+    public void aDownloadUpdateBeforeTheButtonIsSetUpIsIgnored() {
+        Tab workout = LVATabUtilities.vidAppTabs.remove("3");
+        FullScreenNavigator.open(OverviewWorkoutTab.newInstance("3"));
+        idle();
+        LVATabUtilities.vidAppTabs.put("3", workout);
+        activity.sendBroadcast(new Intent("action_download"));
+        idle();
+        assertEquals(OverviewWorkoutTab.class, FullScreenNavigator.getCurrentFragment().getClass());
     }
 }
