@@ -69,7 +69,9 @@ public class LVAWatchVideoUsingExoPlayerTest extends DetailScreenTestCase {
         clip("901", "Clip", "");
         ActivityController<PreviewVideoActivity> screen = play("901");
         SimpleExoPlayer exo = fragment(screen).getExoPlayer();
+        exo.setRepeatMode(Player.REPEAT_MODE_ONE); // a slow machine cannot see the one-second clip end
         waitUntilReady(exo);
+        exo.setPlayWhenReady(false); // nor play it past the threshold before the close
         exo.seekTo(500);
         screen.pause().stop().destroy();
         Thread.sleep(1000);

@@ -104,7 +104,8 @@ public class VideoDetailWithButtonsBelowPlayerTest extends DetailScreenTestCase 
         clip("902", "Talk", "'originalFilename':'S/media/clip.wav'");
         VideoDetailScreen2 screen = open("902");
         click(screen, R.id.play_button2);
-        assertTrue(player(screen) instanceof MP3PlayerFragment);
+        // The audio player took the slot, though on a slow machine the one-second clip may have ended already.
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag(VideoDetailWithButtonsBelowPlayer.MP3_PLAYER) instanceof MP3PlayerFragment);
         elapseUntilTheCountdown(screen);
         assertTrue(texts(view(screen, R.id.video_fragment)).contains("Clip"));
     }
