@@ -306,8 +306,8 @@ public abstract class CoreTab implements  IItem, ISearchItem, IItemPurchase {
         return isContainVideo;
     }
 
-    public void setContainVideo (boolean isVideo) {
-        this.isContainVideo = isVideo;
+    public void setContainVideo (boolean containVideo) {
+        this.isContainVideo = containVideo;
     }
 
     public String getPivotshareType() {

@@ -94,8 +94,8 @@ public abstract class CoreTabItem implements Comparable<TabItem>, IItemPurchase 
         return ObjectPool.valueString(childId);
     }
 
-    public void setChildId(String chidId) {
-        this.childId = chidId;
+    public void setChildId(String childId) {
+        this.childId = childId;
     }
     @Nullable
     public String getType() {
@@ -111,8 +111,8 @@ public abstract class CoreTabItem implements Comparable<TabItem>, IItemPurchase 
         return position;
     }
 
-    public void setPosition(int p) {
-        position = p;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
 

@@ -1365,8 +1365,8 @@ public class Utilities {
     }
 
 
-    public static Bitmap addShadow(final Drawable d, int color, int size, float dx, float dy) {
-        Bitmap originalBitmap = drawableToBitmap(d);
+    public static Bitmap addShadow(final Drawable drawable, int color, int size, float dx, float dy) {
+        Bitmap originalBitmap = drawableToBitmap(drawable);
         int h = originalBitmap.getHeight();
         int w = originalBitmap.getWidth();
 

@@ -448,8 +448,8 @@ public class Video extends CoreVideo implements Parcelable {
 		}
 		for (Map.Entry<? extends String, ? extends File> entry : files.entrySet()) {
 			// A file counts as a subtitle when a MIME type can be derived from its URL.
-			String mineType = TrackUtilities.getMimeTypes(entry.getValue().getUrl());
-			if (!TextUtils.isEmpty(mineType)) {
+			String mimeType = TrackUtilities.getMimeTypes(entry.getValue().getUrl());
+			if (!TextUtils.isEmpty(mimeType)) {
 				subtitleFiles.add(entry.getValue());
 			}
 		}
@@ -498,8 +498,8 @@ public class Video extends CoreVideo implements Parcelable {
 	 * @return true if is downloadable, otherwise false
 	 */
 	public boolean isDownloadable() {
-		String originalFilenPfame = getOriginalFilename().toLowerCase();
-		return !getType().equals("post") && !originalFilenPfame.endsWith(".png") && isDownloadUrlExisted();
+		String lowerCaseFilename = getOriginalFilename().toLowerCase();
+		return !getType().equals("post") && !lowerCaseFilename.endsWith(".png") && isDownloadUrlExisted();
 	}
 	/**
 	 * @return true if a download url exists, otherwise false
