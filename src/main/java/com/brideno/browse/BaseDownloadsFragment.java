@@ -57,7 +57,7 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
         setupRecyclerView(view);
     }
 
-    private void setupRecyclerView(@NonNull View v) {
+    private void setupRecyclerView(@NonNull View view) {
         LayoutInflater inflater = (LayoutInflater) LVATabUtilities.context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
         // A local Tab describes the download list to the adapter; setIsMainTab only sets the flag
@@ -68,8 +68,8 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
         downloadTab.setTemplateName("Videos (Small Thumbnails)");
 
         adapter = getAdapter(inflater, downloadTab);
-        recyclerVideo = (RecyclerView) v.findViewById(R.id.list_item);
-        progressBar = (ProgressBar)v.findViewById(com.brideno.core.R.id.loading);
+        recyclerVideo = (RecyclerView) view.findViewById(R.id.list_item);
+        progressBar = (ProgressBar)view.findViewById(com.brideno.core.R.id.loading);
         // SRC_IN recolours the spinner's own pixels to the highlight colour and keeps its
         // transparency.
         progressBar.getIndeterminateDrawable().setColorFilter(GetPropertiesApp.getHighlightHEX(), PorterDuff.Mode.SRC_IN);

@@ -56,12 +56,12 @@ public class VideoDownloadTab extends BaseDownloadsFragment {
         // instance; the first to finish disposes it and sets it to null.
         useCase.execute(new DisposableObserver<List<TabItem>>() {
             @Override
-            public void onNext(List<TabItem> item) {
+            public void onNext(List<TabItem> items) {
                 // A non-empty list shows the recycler; an empty one shows the no-video state
                 // instead.
-                if (item.size() > 0) {
+                if (items.size() > 0) {
                     recyclerVideo.setVisibility(View.VISIBLE);
-                    adapter.setDataSource(item);
+                    adapter.setDataSource(items);
                     hideProgressBar();
                 } else {
                     // The result can arrive after the fragment is detached, and showNoVideo needs
