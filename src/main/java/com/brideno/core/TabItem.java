@@ -78,8 +78,8 @@ public class TabItem extends CoreTabItem {
     public String getRunningTimeOrNumberOfItemsInSubTabs() {
         String runningTimeOrNItems = "";
         if (getType().equals("video")) {
-            // PDFs, audio files and posts (see isPdfFile) show no duration.
-            if (isPdfFile()) {
+            // PDFs, audio files and posts (see isPdfAudioOrPost) show no duration.
+            if (isPdfAudioOrPost()) {
                 return runningTimeOrNItems;
             }
             Video video = LVATabUtilities.vidAppVideos.get(getChildId());
@@ -136,7 +136,7 @@ public class TabItem extends CoreTabItem {
                     }
                 } else {
                     // One PDF-like child switches the whole tab to the generic item label.
-                    if (containsPdfFile(getChildId())) {
+                    if (containsPdfAudioOrPost(getChildId())) {
                         if (n > 1) {
                             runningTimeOrNItems = (n) + " " + items;
                         } else if (n == 0) {
@@ -206,11 +206,11 @@ public class TabItem extends CoreTabItem {
         return getChildId();
     }
 
-    public boolean isPdfFile() {
+    public boolean isPdfAudioOrPost() {
         Video video = LVATabUtilities.vidAppVideos.get(getChildId());
 
-        // Despite the name, this is also true for mp3/wav files and "post" videos. Throws if the
-        // original filename is null.
+        // True for PDF, mp3 and wav files and for "post" videos. Throws if the original filename
+        // is null.
         return video != null && (video.isPdfFile() || video.getOriginalFilename().toLowerCase().endsWith(".mp3") || video.getType().equals("post") || video.getOriginalFilename().toLowerCase().endsWith(".wav"));
     }
 
@@ -253,16 +253,16 @@ public class TabItem extends CoreTabItem {
     }
 
     /**
-     * True if any direct child of the given tab is PDF-like by isPdfFile; the search does not go
-     * into nested tabs.
+     * True if any direct child of the given tab is PDF-like by isPdfAudioOrPost; the search does not
+     * go into nested tabs.
      */
-    public boolean containsPdfFile(String tabId) {
+    public boolean containsPdfAudioOrPost(String tabId) {
         if (LVATabUtilities.vidAppTabs.get(tabId) == null)
             return false;
         if (LVATabUtilities.vidAppTabs.get(tabId).getTabItems() == null)
             return false;
         for (Map.Entry<String, TabItem> stringTabItemEntry : LVATabUtilities.vidAppTabs.get(tabId).getTabItems().entrySet()) {
-            if (stringTabItemEntry.getValue().isPdfFile()) {
+            if (stringTabItemEntry.getValue().isPdfAudioOrPost()) {
                 return true;
             }
         }
