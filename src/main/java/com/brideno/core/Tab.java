@@ -289,7 +289,7 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
                 }
             }
             loadItemsIntoList();
-            return (ArrayList<TabItem>) itemList;
+            return itemList;
         } else if (getDataSource().equals("Pivotshare") && getSourceId().equals("home")) {
 
             // record is the next free position, so the sections come out in order: featured media,
@@ -417,7 +417,7 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
                 });
             } catch (Exception ex) {
             }
-            return (ArrayList<TabItem>) itemList;
+            return itemList;
         } else if (getDataSource().equals("Pivotshare") && getSourceId().equals("author")) {
             //Insert section header row
             TabItem sectionHeader = new TabItem();
@@ -441,7 +441,7 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
                 }
             }
             Collections.sort(itemList);
-            return (ArrayList<TabItem>) itemList;
+            return itemList;
         } else if (getDataSource().equals("Pivotshare") && getSourceId().equals("category")) {
 
             // Category items go only into tabItems and then fall through to the generic sort at
@@ -511,7 +511,7 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
 
 
         loadItemsIntoList();
-        return (ArrayList<TabItem>) itemList;
+        return itemList;
     }
 
     /**

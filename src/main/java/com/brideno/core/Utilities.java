@@ -953,7 +953,7 @@ public class Utilities {
      */
     public static Boolean tabIsLockedUntilSignIn(Tab tabBeingChecked) {
         try {
-            String isLockedUntilSignedIn = (String) tabBeingChecked.getProperties().get("LockedUntilSignIn");
+            String isLockedUntilSignedIn = tabBeingChecked.getProperties().get("LockedUntilSignIn");
             if (isLockedUntilSignedIn.equals("1")) {
                 return true;
             }
@@ -1089,7 +1089,7 @@ public class Utilities {
                         ((CalendarFragment) fragment).reloadReact();
                     }
                     if (fragment instanceof SubNavTab) {
-                        SubNavViewPagerAdapter adapter = (SubNavViewPagerAdapter) ((SubNavTab) fragment).getAdapter();
+                        SubNavViewPagerAdapter adapter = ((SubNavTab) fragment).getAdapter();
                         if (adapter != null) {
                             for (Fragment fragmentInPager : adapter.getItemFragment()) {
                                 if (fragmentInPager instanceof CalendarFragmentInsideNestScrollView) {
@@ -1120,7 +1120,7 @@ public class Utilities {
                         ((CalendarFragment) fragment).updateEventForCalendar();
                     }
                     if (fragment instanceof SubNavTab) {
-                        SubNavViewPagerAdapter adapter = (SubNavViewPagerAdapter) ((SubNavTab) fragment).getAdapter();
+                        SubNavViewPagerAdapter adapter = ((SubNavTab) fragment).getAdapter();
                         if (adapter != null) {
                             for (Fragment fragmentInPager : adapter.getItemFragment()) {
                                 if (fragmentInPager instanceof CalendarFragmentInsideNestScrollView) {
