@@ -68,8 +68,8 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
         downloadTab.setTemplateName("Videos (Small Thumbnails)");
 
         adapter = getAdapter(inflater, downloadTab);
-        recyclerVideo = (RecyclerView) view.findViewById(R.id.list_item);
-        progressBar = (ProgressBar)view.findViewById(com.brideno.core.R.id.loading);
+        recyclerVideo = view.findViewById(R.id.list_item);
+        progressBar = view.findViewById(com.brideno.core.R.id.loading);
         // SRC_IN recolours the spinner's own pixels to the highlight colour and keeps its
         // transparency.
         progressBar.getIndeterminateDrawable().setColorFilter(GetPropertiesApp.getHighlightHEX(), PorterDuff.Mode.SRC_IN);
