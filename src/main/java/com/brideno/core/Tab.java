@@ -727,8 +727,7 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
         if (TextUtils.isEmpty(tag)) return false;
         // The match is case-insensitive and finds "daily" anywhere in the tag, so a tag such as
         // "NotDaily" also matches.
-        String removeSpaceTag = tag.toLowerCase();
-        return removeSpaceTag.contains("daily");
+        return tag.toLowerCase().contains("daily");
     }
 
     public boolean isLockedUntilSignInTab() {

@@ -526,8 +526,7 @@ public class Video extends CoreVideo implements Parcelable {
 		return false;
 	}
 	public boolean isPlayable() {
-		boolean isPlayable = !getType().equals("post") && !getOriginalFilename().toLowerCase().endsWith(".png");
-		return isPlayable;
+		return !getType().equals("post") && !getOriginalFilename().toLowerCase().endsWith(".png");
 	}
 	@Override
 	public int getDuration() {
