@@ -75,8 +75,7 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
         progressBar.getIndeterminateDrawable().setColorFilter(GetPropertiesApp.getHighlightHEX(), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
         recyclerVideo.setBackgroundColor(GetPropertiesApp.getLindSeparate());
-        LinearLayoutManager llm = new LinearLayoutManager(LVATabUtilities.context);
-        recyclerVideo.setLayoutManager(llm);
+        recyclerVideo.setLayoutManager(new LinearLayoutManager(LVATabUtilities.context));
 
         RecyclerView.ItemDecoration itemDecoration =
                 new DividerItemDecoration(LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS),
