@@ -176,7 +176,7 @@ public class Utilities {
             }
             FullScreenNavigator.open(purchaseFragment, backStackName);
         } else {
-            new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.no_internet_connection))).setMessage(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.check_connection_and_try_again))).setNegativeButton(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.no_internet_connection))).setMessage(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.check_connection_and_try_again))).setNegativeButton(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }).show();
