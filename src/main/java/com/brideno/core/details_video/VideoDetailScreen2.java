@@ -187,7 +187,7 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(getLayoutId(), container, false);
+        View rootView = inflater.inflate(getLayoutId(), container, false);
         if (LVATabUtilities.vidAppVideos != null && LVATabUtilities.vidAppVideos.size() > 0) {
             setUpDetailScreen(rootView);
         } else {

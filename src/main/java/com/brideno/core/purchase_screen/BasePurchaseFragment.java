@@ -115,7 +115,7 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
     private void initData() {
         // Without a feature graphic URL the bundled "image_launch" drawable is used if it exists;
         // getIdentifier returns 0 when it is absent, leaving the image empty.
-        String appGraphic = (String) LVATabUtilities.appProperties.get("AndroidFeatureGraphic");
+        String appGraphic = LVATabUtilities.appProperties.get("AndroidFeatureGraphic");
 
         if (appGraphic == null) {
             int resID = getResources().getIdentifier("image_launch", "drawable", getContext().getPackageName());
@@ -163,7 +163,7 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
 
         // A missing ColorScheme property falls back to "Light"; any value other than "Dark" also
         // uses the light styling.
-        String colorScheme = (String) LVATabUtilities.appProperties.get("ColorScheme");
+        String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 
         if (colorScheme == null) {
             colorScheme = "Light";

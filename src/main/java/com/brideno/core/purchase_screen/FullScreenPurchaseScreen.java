@@ -349,7 +349,7 @@ public class FullScreenPurchaseScreen extends ShowBlurBackgroundViewBehind imple
             if (getTag().equals("PurchaseScreen")) {
                 parentConstraintLayout.animate()
                         .alpha(0f)
-                        .translationY((float) (0.5f * LVATabUtilities.getScreenSize()[1]))
+                        .translationY(0.5f * LVATabUtilities.getScreenSize()[1])
                         .setDuration(400)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override

@@ -142,12 +142,12 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
     public ViewGroup setUpPurchaseFragment(LayoutInflater inflater, ViewGroup container){
         ViewGroup purchaseFragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_purchase_sign, container, false);
 
-        TextView title = (TextView) purchaseFragmentView.findViewById(R.id.text_title);
-        TextView description = (TextView) purchaseFragmentView.findViewById(R.id.text_description);
+        TextView title = purchaseFragmentView.findViewById(R.id.text_title);
+        TextView description = purchaseFragmentView.findViewById(R.id.text_description);
         purchaseFragmentView.setBackgroundColor(backgroundHEX);
 
         customProgressBar = new CustomProgressBar(getContext());
-        LinearLayout elementLayout = (LinearLayout) purchaseFragmentView.findViewById(R.id.ll_purchase_sign_element);
+        LinearLayout elementLayout = purchaseFragmentView.findViewById(R.id.ll_purchase_sign_element);
 
         title.setTextColor(textHEX);
         FontHandler.setupFont(title,3);

@@ -1098,12 +1098,12 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             final View view = null;
             // The view here is always null, so any call on it throws; this method has no
             // surrounding catch, so the exception escapes onPreExecute.
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
             if (!isItem3) {
-                TextView textView1 = (TextView) view.findViewById(R.id.labelTextView);
-                TextView textView2 = (TextView) view.findViewById(R.id.labelRunningTime);
+                TextView textView1 = view.findViewById(R.id.labelTextView);
+                TextView textView2 = view.findViewById(R.id.labelRunningTime);
                 textView1.setTextColor(Color.TRANSPARENT);
                 textView2.setTextColor(Color.TRANSPARENT);
             }
@@ -1134,13 +1134,13 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                     // The view is always null here, so the first findViewById throws and the catch
                     // below swallows it; the progress bar is never updated from this method.
                     final View view = null;
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                    ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress[0]);
                     if (!isItem3) {
-                        TextView textView1 = (TextView) view.findViewById(R.id.labelTextView);
-                        TextView textView2 = (TextView) view.findViewById(R.id.labelRunningTime);
+                        TextView textView1 = view.findViewById(R.id.labelTextView);
+                        TextView textView2 = view.findViewById(R.id.labelRunningTime);
                         textView1.setTextColor(Color.TRANSPARENT);
                         textView2.setTextColor(Color.TRANSPARENT);
                     }
