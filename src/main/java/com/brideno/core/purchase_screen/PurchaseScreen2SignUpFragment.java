@@ -91,7 +91,7 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
         if(LoginConfig.nameRequiredForCreateAccount()){
             if(nameET != null){
                 if(nameET.getText().toString().trim().equals("")){
-                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity,5 );
+                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT );
                     builder.setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_your_name)))
                             .setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), null)
                             .show();
@@ -106,7 +106,7 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
         if(LoginConfig.emailRequiredForCreateAccount()){
             if(emailAddressET != null){
                 if(TextUtils.isEmpty(emailAddressET.getText().toString().trim()) || !LVATabUtilities.isEmailValid(emailAddressET.getText().toString().trim())){
-                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity,5 );
+                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT );
                     builder.setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_a_valid_email)))
                             .setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), null)
                             .show();
@@ -122,13 +122,13 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
             if(passwordET != null){
                 String pass = passwordET.getText().toString().trim();
                 if(TextUtils.isEmpty(pass)){
-                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity,5 );
+                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT );
                     builder.setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.enter_your_password)))
                             .setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), null)
                             .show();
                     return false;
                 } else if(pass.length() < 8){
-                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity,5 );
+                    AlertDialog.Builder builder = new AlertDialog.Builder( LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT );
                     builder.setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.password_at_least_8_char)))
                             .setPositiveButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), null)
                             .show();
@@ -252,7 +252,7 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
                         });
                     }
                 } else {
-                    new AlertDialog.Builder( getContext(),5 )
+                    new AlertDialog.Builder( getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT )
                             .setTitle(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.no_internet_connection)))
                             .setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.check_connection_and_try_again)))
                             .setPositiveButton(LVATabUtilities.getLocalizedString("OK"), null)

@@ -1269,7 +1269,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             if (recyclerVideo != null) {
                 // notifyDataSetChanged during layout or scrolling can make RecyclerView throw, so
                 // the refresh is deferred until the list is idle.
-                if (recyclerVideo.isComputingLayout() || recyclerVideo.getScrollState() != 0) {
+                if (recyclerVideo.isComputingLayout() || recyclerVideo.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     waitRecyclerViewIsIdle();
                 } else {
                     adapter.notifyDataSetChanged();
@@ -1291,7 +1291,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                 while (true) {
                     if (recyclerVideo == null
                             || recyclerVideo.isComputingLayout()
-                            || recyclerVideo.getScrollState() != 0) {
+                            || recyclerVideo.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     } else {
                         break;
                     }

@@ -104,7 +104,7 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
             case R.id.img_delete_icon:
                 // The "ok" label sits on the negative button and "cancel" on the positive one;
                 // only the negative listener deletes.
-                new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+                new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.would_like_to_delete_this_file)))
                         .setNegativeButton(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)),
                                 new DialogInterface.OnClickListener() {
