@@ -14,7 +14,7 @@ public interface DownloadCallback {
     void onCompleted();
 
     /**
-     * @param s message to show the user
+     * @param message message to show the user
      */
-    void onFailed(String s);
+    void onFailed(String message);
 }

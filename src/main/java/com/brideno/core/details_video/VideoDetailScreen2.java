@@ -231,9 +231,9 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
         String itemDetailsLayout;
         RelativeLayout cardView;
 
-        View view1 = view.findViewById(R.id.content_loading);
-        if (view1 != null) {
-            view1.setVisibility(View.GONE);
+        View layoutLoading = view.findViewById(R.id.content_loading);
+        if (layoutLoading != null) {
+            layoutLoading.setVisibility(View.GONE);
         }
 
         final String videoId = getVideoId();
@@ -244,11 +244,11 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
 
         fullScreenPreview = (ViewGroup) view;
 
-        Tab tabs = LVATabUtilities.vidAppTabs.get(video.getTabId());
-        if (tabs != null) {
+        Tab tab = LVATabUtilities.vidAppTabs.get(video.getTabId());
+        if (tab != null) {
             if (upNextVideosArray == null) {
                 upNextVideosArray = new ArrayList<>();
-                List<TabItem> tabItems = tabs.getItemList();
+                List<TabItem> tabItems = tab.getItemList();
                 if (tabItems != null && tabItems.size() > 0) {
                     // Collect the videos listed after the current one in its tab
                     boolean detectChildId = false;
@@ -574,9 +574,9 @@ public abstract class VideoDetailScreen2 extends BaseVideoDetailScreenFragment
     @Override
     public void onStart() {
         super.onStart();
-        Video audio = getVideo();
-        if (audio != null) {
-            List<Resource> resources = audio.getResourcesWithoutZipType();
+        Video video = getVideo();
+        if (video != null) {
+            List<Resource> resources = video.getResourcesWithoutZipType();
             if (resources == null) return;
             for (Resource r : resources) {
                 if (AudioPlayerImpl.getInstance().isPlaying(r.getResourceId())) {

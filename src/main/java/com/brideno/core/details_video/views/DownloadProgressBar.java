@@ -175,12 +175,12 @@ public class DownloadProgressBar extends DownloadMp3Layout implements View.OnCli
     }
 
     @Override
-    public void onFailed(String s) {
+    public void onFailed(String message) {
         // Failure kind is chosen by substring of the message: "space" before "internet", anything
         // else falls through to the generic dialog.
-        if(s.contains("space")){
+        if(message.contains("space")){
             errorNoSpaceLeft();
-        }else if(s.contains("internet")){
+        }else if(message.contains("internet")){
             errorNoInternet();
         }else{
             onFailed();
