@@ -630,8 +630,8 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
         if (FormatFontContentWeb.isFontFamily(span.toString())) {
             FormatFontContentWeb mFormatFontContent = new FormatFontContentWeb(getActivity().getApplicationContext());
 
-            String output3 = mFormatFontContent.formatFontContentWeb(span.toString(), EditContentHtmlSpannableString.color);
-            webViewAbout.loadDataWithBaseURL("http://app.example", output3, "text/html", "UTF-8", null);
+            String formattedContent = mFormatFontContent.formatFontContentWeb(span.toString(), EditContentHtmlSpannableString.color);
+            webViewAbout.loadDataWithBaseURL("http://app.example", formattedContent, "text/html", "UTF-8", null);
         } else {
             //Custom font for body webView
             String custom_font = FontHandler.getStringPathBody1();
@@ -782,12 +782,12 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             }
 
         } else if (tab.getIsMainTab() && tab.getName().toLowerCase().equals("downloads")) {
-            Video[] video = Utilities.getDownloadedVideos();
+            Video[] videos = Utilities.getDownloadedVideos();
             // Download positions are 1-based, so the first video has position 1.
-            for (int i = 0; i < video.length; i++) {
+            for (int i = 0; i < videos.length; i++) {
                 TabItem item = new TabItem();
                 item.setTabId(tab.getTabId());
-                item.setChildId(video[i].getVideoId());
+                item.setChildId(videos[i].getVideoId());
                 item.setType("video");
                 item.setPosition(i + 1);
                 tabItems.add(item);
@@ -993,14 +993,14 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
         private int progress;
         public String urlBeingDownloaded;
         private int position;
-        private String index;
+        private String videoId;
 
         public DownloadTask(Context context, int position) {
             this.context = context;
             this.position = position;
             // The video id is captured at construction so cancellation can match the task even if
             // tabItems is later replaced.
-            this.index = tabItems.get(position).getVideo().getVideoId();
+            this.videoId = tabItems.get(position).getVideo().getVideoId();
             this.progress = 0;
         }
 
@@ -1102,16 +1102,16 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
             if (!isItem3) {
-                TextView textView1 = view.findViewById(R.id.labelTextView);
-                TextView textView2 = view.findViewById(R.id.labelRunningTime);
-                textView1.setTextColor(Color.TRANSPARENT);
-                textView2.setTextColor(Color.TRANSPARENT);
+                TextView labelTextView = view.findViewById(R.id.labelTextView);
+                TextView labelRunningTime = view.findViewById(R.id.labelRunningTime);
+                labelTextView.setTextColor(Color.TRANSPARENT);
+                labelRunningTime.setTextColor(Color.TRANSPARENT);
             }
-            ImageButton meButton = (ImageButton) view.findViewWithTag("RoundButton");
-            Glide.with(context).load(R.drawable.delete_filled).into(meButton);
-            int margin = meButton.getLayoutParams().width / 3;
-            meButton.setPadding(margin, margin, margin, margin);
-            meButton.setOnClickListener(new View.OnClickListener() {
+            ImageButton roundButton = (ImageButton) view.findViewWithTag("RoundButton");
+            Glide.with(context).load(R.drawable.delete_filled).into(roundButton);
+            int margin = roundButton.getLayoutParams().width / 3;
+            roundButton.setPadding(margin, margin, margin, margin);
+            roundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelVideoDownload(position);
@@ -1139,18 +1139,18 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress[0]);
                     if (!isItem3) {
-                        TextView textView1 = view.findViewById(R.id.labelTextView);
-                        TextView textView2 = view.findViewById(R.id.labelRunningTime);
-                        textView1.setTextColor(Color.TRANSPARENT);
-                        textView2.setTextColor(Color.TRANSPARENT);
+                        TextView labelTextView = view.findViewById(R.id.labelTextView);
+                        TextView labelRunningTime = view.findViewById(R.id.labelRunningTime);
+                        labelTextView.setTextColor(Color.TRANSPARENT);
+                        labelRunningTime.setTextColor(Color.TRANSPARENT);
                     }
 
-                    ImageButton meButton = (ImageButton) view.findViewWithTag("RoundButton");
+                    ImageButton roundButton = (ImageButton) view.findViewWithTag("RoundButton");
 
-                    Glide.with(context).load(R.drawable.delete_filled).into(meButton);
-                    int margin = meButton.getLayoutParams().width / 3;
-                    meButton.setPadding(margin, margin, margin, margin);
-                    meButton.setOnClickListener(new View.OnClickListener() {
+                    Glide.with(context).load(R.drawable.delete_filled).into(roundButton);
+                    int margin = roundButton.getLayoutParams().width / 3;
+                    roundButton.setPadding(margin, margin, margin, margin);
+                    roundButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             cancelVideoDownload(position);
@@ -1226,7 +1226,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
         for (int i = 0; i < downloadTasks.size(); i++) {
             // Every task with the same video id is cancelled, so duplicate entries in the static
             // list are all stopped.
-            if (downloadTasks.get(i).index.equals(tabItems.get(position).getVideo().getVideoId())) {
+            if (downloadTasks.get(i).videoId.equals(tabItems.get(position).getVideo().getVideoId())) {
                 downloadTasks.get(i).cancel(true);
             }
         }
