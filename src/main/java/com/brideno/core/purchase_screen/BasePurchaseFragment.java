@@ -392,18 +392,18 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
     }
 
     public GradientDrawable getGradientButtonBackground() {
-        GradientDrawable gdTransparentButtonWithOutline = new GradientDrawable();
-        gdTransparentButtonWithOutline.setShape(GradientDrawable.RECTANGLE);
-        gdTransparentButtonWithOutline.setCornerRadius(LVATabUtilities.dpToPx(4.0F)); // corner radius
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        gradientDrawable.setCornerRadius(LVATabUtilities.dpToPx(4.0F)); // corner radius
 
         // A highlight colour that cannot be parsed falls back to red instead of failing.
         try {
-            gdTransparentButtonWithOutline.setColor(GetPropertiesApp.getHighlightHEX());
+            gradientDrawable.setColor(GetPropertiesApp.getHighlightHEX());
         } catch (NumberFormatException e) {
-            gdTransparentButtonWithOutline.setColor(Color.RED);
+            gradientDrawable.setColor(Color.RED);
         }
 
-        return gdTransparentButtonWithOutline;
+        return gradientDrawable;
     }
 
     public GradientDrawable getBorderButton() {
