@@ -522,10 +522,6 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             tx_no_video.setVisibility(View.VISIBLE);
         }
 
-        if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-            String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
-        }
-
         // init tab
         TabLayout.Tab collectionOrVideosTab = tabInside.newTab();
         if (tab.isItems() && !tab.isContainVideo()) {
@@ -825,9 +821,6 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
 
         ((LinearLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(0, 0, 0, 0);
 
-        if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-            String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
-        }
         mainLinearLayout.setBackgroundColor(GetPropertiesApp.getColorScheme());
 
         LVATabUtilities.getScreenDensity();
@@ -936,9 +929,6 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
 
     private void emptyFrameWithLoadingIcon() {
         try {
-            if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-                String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
-            }
             mainLinearLayout.setBackgroundColor(GetPropertiesApp.getColorScheme());
 
             ProgressBar loadingIcon = new ProgressBar(LVATabUtilities.context);
