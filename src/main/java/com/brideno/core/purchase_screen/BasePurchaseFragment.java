@@ -115,7 +115,7 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
     private void initData() {
         // Without a feature graphic URL the bundled "image_launch" drawable is used if it exists;
         // getIdentifier returns 0 when it is absent, leaving the image empty.
-        String appGraphic = (String) LVATabUtilities.appProperties.get("AndroidFeatureGraphic");
+        String appGraphic = LVATabUtilities.appProperties.get("AndroidFeatureGraphic");
 
         if (appGraphic == null) {
             int resID = getResources().getIdentifier("image_launch", "drawable", getContext().getPackageName());
@@ -163,7 +163,7 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
 
         // A missing ColorScheme property falls back to "Light"; any value other than "Dark" also
         // uses the light styling.
-        String colorScheme = (String) LVATabUtilities.appProperties.get("ColorScheme");
+        String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 
         if (colorScheme == null) {
             colorScheme = "Light";
@@ -392,18 +392,18 @@ public class BasePurchaseFragment extends ShowBlurBackgroundViewBehind implement
     }
 
     public GradientDrawable getGradientButtonBackground() {
-        GradientDrawable gdTransparentButtonWithOutline = new GradientDrawable();
-        gdTransparentButtonWithOutline.setShape(GradientDrawable.RECTANGLE);
-        gdTransparentButtonWithOutline.setCornerRadius(LVATabUtilities.dpToPx(4.0F)); // corner radius
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        gradientDrawable.setCornerRadius(LVATabUtilities.dpToPx(4.0F)); // corner radius
 
         // A highlight colour that cannot be parsed falls back to red instead of failing.
         try {
-            gdTransparentButtonWithOutline.setColor(GetPropertiesApp.getHighlightHEX());
+            gradientDrawable.setColor(GetPropertiesApp.getHighlightHEX());
         } catch (NumberFormatException e) {
-            gdTransparentButtonWithOutline.setColor(Color.RED);
+            gradientDrawable.setColor(Color.RED);
         }
 
-        return gdTransparentButtonWithOutline;
+        return gradientDrawable;
     }
 
     public GradientDrawable getBorderButton() {

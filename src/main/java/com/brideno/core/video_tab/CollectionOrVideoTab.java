@@ -522,10 +522,6 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             tx_no_video.setVisibility(View.VISIBLE);
         }
 
-        if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-            String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
-        }
-
         // init tab
         TabLayout.Tab collectionOrVideosTab = tabInside.newTab();
         if (tab.isItems() && !tab.isContainVideo()) {
@@ -630,8 +626,8 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
         if (FormatFontContentWeb.isFontFamily(span.toString())) {
             FormatFontContentWeb mFormatFontContent = new FormatFontContentWeb(getActivity().getApplicationContext());
 
-            String output3 = mFormatFontContent.formatFontContentWeb(span.toString(), EditContentHtmlSpannableString.color);
-            webViewAbout.loadDataWithBaseURL("http://app.example", output3, "text/html", "UTF-8", null);
+            String formattedContent = mFormatFontContent.formatFontContentWeb(span.toString(), EditContentHtmlSpannableString.color);
+            webViewAbout.loadDataWithBaseURL("http://app.example", formattedContent, "text/html", "UTF-8", null);
         } else {
             //Custom font for body webView
             String custom_font = FontHandler.getStringPathBody1();
@@ -782,12 +778,12 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             }
 
         } else if (tab.getIsMainTab() && tab.getName().toLowerCase().equals("downloads")) {
-            Video[] video = Utilities.getDownloadedVideos();
+            Video[] videos = Utilities.getDownloadedVideos();
             // Download positions are 1-based, so the first video has position 1.
-            for (int i = 0; i < video.length; i++) {
+            for (int i = 0; i < videos.length; i++) {
                 TabItem item = new TabItem();
                 item.setTabId(tab.getTabId());
-                item.setChildId(video[i].getVideoId());
+                item.setChildId(videos[i].getVideoId());
                 item.setType("video");
                 item.setPosition(i + 1);
                 tabItems.add(item);
@@ -825,9 +821,6 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
 
         ((LinearLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(0, 0, 0, 0);
 
-        if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-            String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
-        }
         mainLinearLayout.setBackgroundColor(GetPropertiesApp.getColorScheme());
 
         LVATabUtilities.getScreenDensity();
@@ -936,9 +929,6 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
 
     private void emptyFrameWithLoadingIcon() {
         try {
-            if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-                String colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
-            }
             mainLinearLayout.setBackgroundColor(GetPropertiesApp.getColorScheme());
 
             ProgressBar loadingIcon = new ProgressBar(LVATabUtilities.context);
@@ -993,14 +983,14 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
         private int progress;
         public String urlBeingDownloaded;
         private int position;
-        private String index;
+        private String videoId;
 
         public DownloadTask(Context context, int position) {
             this.context = context;
             this.position = position;
             // The video id is captured at construction so cancellation can match the task even if
             // tabItems is later replaced.
-            this.index = tabItems.get(position).getVideo().getVideoId();
+            this.videoId = tabItems.get(position).getVideo().getVideoId();
             this.progress = 0;
         }
 
@@ -1098,20 +1088,20 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             final View view = null;
             // The view here is always null, so any call on it throws; this method has no
             // surrounding catch, so the exception escapes onPreExecute.
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
             if (!isItem3) {
-                TextView textView1 = (TextView) view.findViewById(R.id.labelTextView);
-                TextView textView2 = (TextView) view.findViewById(R.id.labelRunningTime);
-                textView1.setTextColor(Color.TRANSPARENT);
-                textView2.setTextColor(Color.TRANSPARENT);
+                TextView labelTextView = view.findViewById(R.id.labelTextView);
+                TextView labelRunningTime = view.findViewById(R.id.labelRunningTime);
+                labelTextView.setTextColor(Color.TRANSPARENT);
+                labelRunningTime.setTextColor(Color.TRANSPARENT);
             }
-            ImageButton meButton = (ImageButton) view.findViewWithTag("RoundButton");
-            Glide.with(context).load(R.drawable.delete_filled).into(meButton);
-            int margin = meButton.getLayoutParams().width / 3;
-            meButton.setPadding(margin, margin, margin, margin);
-            meButton.setOnClickListener(new View.OnClickListener() {
+            ImageButton roundButton = (ImageButton) view.findViewWithTag("RoundButton");
+            Glide.with(context).load(R.drawable.delete_filled).into(roundButton);
+            int margin = roundButton.getLayoutParams().width / 3;
+            roundButton.setPadding(margin, margin, margin, margin);
+            roundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelVideoDownload(position);
@@ -1134,23 +1124,23 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                     // The view is always null here, so the first findViewById throws and the catch
                     // below swallows it; the progress bar is never updated from this method.
                     final View view = null;
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                    ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress[0]);
                     if (!isItem3) {
-                        TextView textView1 = (TextView) view.findViewById(R.id.labelTextView);
-                        TextView textView2 = (TextView) view.findViewById(R.id.labelRunningTime);
-                        textView1.setTextColor(Color.TRANSPARENT);
-                        textView2.setTextColor(Color.TRANSPARENT);
+                        TextView labelTextView = view.findViewById(R.id.labelTextView);
+                        TextView labelRunningTime = view.findViewById(R.id.labelRunningTime);
+                        labelTextView.setTextColor(Color.TRANSPARENT);
+                        labelRunningTime.setTextColor(Color.TRANSPARENT);
                     }
 
-                    ImageButton meButton = (ImageButton) view.findViewWithTag("RoundButton");
+                    ImageButton roundButton = (ImageButton) view.findViewWithTag("RoundButton");
 
-                    Glide.with(context).load(R.drawable.delete_filled).into(meButton);
-                    int margin = meButton.getLayoutParams().width / 3;
-                    meButton.setPadding(margin, margin, margin, margin);
-                    meButton.setOnClickListener(new View.OnClickListener() {
+                    Glide.with(context).load(R.drawable.delete_filled).into(roundButton);
+                    int margin = roundButton.getLayoutParams().width / 3;
+                    roundButton.setPadding(margin, margin, margin, margin);
+                    roundButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             cancelVideoDownload(position);
@@ -1226,7 +1216,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
         for (int i = 0; i < downloadTasks.size(); i++) {
             // Every task with the same video id is cancelled, so duplicate entries in the static
             // list are all stopped.
-            if (downloadTasks.get(i).index.equals(tabItems.get(position).getVideo().getVideoId())) {
+            if (downloadTasks.get(i).videoId.equals(tabItems.get(position).getVideo().getVideoId())) {
                 downloadTasks.get(i).cancel(true);
             }
         }
@@ -1269,7 +1259,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
             if (recyclerVideo != null) {
                 // notifyDataSetChanged during layout or scrolling can make RecyclerView throw, so
                 // the refresh is deferred until the list is idle.
-                if (recyclerVideo.isComputingLayout() || recyclerVideo.getScrollState() != 0) {
+                if (recyclerVideo.isComputingLayout() || recyclerVideo.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     waitRecyclerViewIsIdle();
                 } else {
                     adapter.notifyDataSetChanged();
@@ -1291,7 +1281,7 @@ public class CollectionOrVideoTab extends BaseToolbarFragment {
                 while (true) {
                     if (recyclerVideo == null
                             || recyclerVideo.isComputingLayout()
-                            || recyclerVideo.getScrollState() != 0) {
+                            || recyclerVideo.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     } else {
                         break;
                     }
