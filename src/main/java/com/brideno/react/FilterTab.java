@@ -40,7 +40,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
         if (tab != null) {
             bundle.putString("tabId", tab.getTabId());
             if (tab.getProperties() != null && !tab.getProperties().isEmpty()) {
-                String navBarFilterView = (String) tab.getProperties().get("NavBarFilterView");
+                String navBarFilterView = tab.getProperties().get("NavBarFilterView");
                 // && binds tighter than ||, so template "18" turns the filter on whatever
                 // NavBarFilterView holds. This whole check runs only when the tab has a non-empty
                 // property map.

@@ -149,7 +149,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
         Log.e("VIDAPP", "getVideoObjectsForItems");
 
-        WritableArray itemsArray = (WritableArray) new WritableNativeArray();
+        WritableArray itemsArray = new WritableNativeArray();
 
         for (int i = 0; i < objects.size(); i++) {
             ReadableMap object = objects.getMap(i);
@@ -208,7 +208,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void getVideoObjectsForIds(ReadableArray ids, com.facebook.react.bridge.Callback result) {
         Log.e("VIDAPP", "getVideoObjectsForIds");
 
-        WritableArray videoList = (WritableArray) new WritableNativeArray();
+        WritableArray videoList = new WritableNativeArray();
         for (int i = 0; i < ids.size(); i++) {
             Log.e("VIDAPP", "Video ID - " + ids.getString(i));
 
@@ -218,7 +218,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 continue;
             }
 
-            WritableMap videoMap = (WritableMap) new WritableNativeMap();
+            WritableMap videoMap = new WritableNativeMap();
             videoMap.putString("VideoId", video.getVideoId());
             videoMap.putString("Title", video.getTitle());
             videoMap.putString("SourceId", video.getSourceId());
@@ -418,7 +418,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         Log.e("VIDAPP", "getAppProperties");
 
 
-        WritableMap properties = (WritableMap) new WritableNativeMap();
+        WritableMap properties = new WritableNativeMap();
 
         for (Map.Entry<String, String> entry : LVATabUtilities.appProperties.entrySet()) {
             properties.putString(entry.getKey(), entry.getValue());
@@ -441,8 +441,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void fetchUser(com.facebook.react.bridge.Callback result) {
-        WritableMap resultMap = (WritableMap) new WritableNativeMap();
-        WritableMap userMap = (WritableMap) new WritableNativeMap();
+        WritableMap resultMap = new WritableNativeMap();
+        WritableMap userMap = new WritableNativeMap();
 
         if (Utilities.userIsSignedIn()) {
             String email = Utilities.getCustomerEmail();
@@ -698,7 +698,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getLocalization(com.facebook.react.bridge.Callback result) {
-        WritableMap map = (WritableMap) new WritableNativeMap();
+        WritableMap map = new WritableNativeMap();
         if (LVATabUtilities.localizedStrings != null && LVATabUtilities.localizedStrings.size() != 0) {
             for (Map.Entry<String, String> entry : LVATabUtilities.localizedStrings.entrySet()) {
                 map.putString(entry.getKey(), entry.getValue());
@@ -872,7 +872,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                     // With no videos loaded, items from the server could not be matched to local
                     // objects, so an empty result is returned without a request.
                     if (LVATabUtilities.vidAppVideos == null || LVATabUtilities.vidAppVideos.isEmpty()) {
-                        result.resolve((WritableArray) new WritableNativeArray());
+                        result.resolve(new WritableNativeArray());
                     } else {
                         BrowseRepository.getInstance().getFavourites(
                                 new com.android.volley.Response.Listener<FavouritesResponse>() {
@@ -911,7 +911,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 } else if (type.equals("watchList")) {
 
                     if (LVATabUtilities.vidAppVideos == null || LVATabUtilities.vidAppVideos.isEmpty()) {
-                        result.resolve((WritableArray) new WritableNativeArray());
+                        result.resolve(new WritableNativeArray());
                     } else {
                         BrowseRepository.getInstance().getWatchList(
                                 new com.android.volley.Response.Listener<WatchlistResponse>() {
@@ -1253,7 +1253,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAppInfo(com.facebook.react.bridge.Callback result) {
-        WritableMap appInfo = (WritableMap) new WritableNativeMap();
+        WritableMap appInfo = new WritableNativeMap();
         Context context = getReactApplicationContext();
         // The callback is never invoked when the context is null.
         if (context == null) return;
