@@ -38,7 +38,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
         FilterTab filterTab = new FilterTab();
         bundle.putString(FILTER_TEMPLATE, mFilterTemplate);
         if (tab != null) {
-            bundle.putString("tabId", tab.getTabId());
+            bundle.putString(TAB_ID, tab.getTabId());
             if (tab.getProperties() != null && !tab.getProperties().isEmpty()) {
                 String navBarFilterView = tab.getProperties().get("NavBarFilterView");
                 // && binds tighter than ||, so template "18" turns the filter on whatever
@@ -51,7 +51,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
             }
         } else {
             // An empty tabId is stored so readers of the arguments always find the key.
-            bundle.putString("tabId", "");
+            bundle.putString(TAB_ID, "");
         }
 
         bundle.putBoolean(IS_FIX_SCREEN, isFixScreen);
@@ -67,7 +67,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
             String mFilterTemplate, String tabId) {
         Bundle bundle = new Bundle();
         bundle.putString(FILTER_TEMPLATE, mFilterTemplate);
-        bundle.putString("tabId", tabId);
+        bundle.putString(TAB_ID, tabId);
 
         FilterFragmentInsideNestedScrollView filterTab =
                 new FilterFragmentInsideNestedScrollView();
@@ -111,7 +111,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
     public Bundle getInitialProperties() {
         Bundle initialProperties = getStandardProperties();
         if (getArguments() != null) {
-            initialProperties.putString("FilterTemplate", getArguments().getString("FilterTemplate"));
+            initialProperties.putString("FilterTemplate", getArguments().getString(FILTER_TEMPLATE));
             initialProperties.putBoolean("ShowFilter", getArguments().getBoolean(SHOW_FILTER));
         }
         return initialProperties;

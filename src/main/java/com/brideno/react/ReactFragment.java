@@ -59,7 +59,7 @@ public abstract class ReactFragment extends LVAFragment {
 
         ReactInstanceManager reactInstanceManager = createReactInstanceManager();
         reactRootView.removeAllViews();
-        reactRootView.setId(-1);
+        reactRootView.setId(View.NO_ID);
         reactRootView.setBackgroundColor(GetPropertiesApp.getColorScheme());
 
         reactRootView.startReactApplication(
