@@ -82,8 +82,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
         // Every full-screen instance attaches to FixScreenNavigator here and detaches in onDetach,
         // so the two calls stay paired.
         if (isFixScreenFragment()) {
-            FixScreenNavigator fixScreenNavigator = FixScreenNavigator.getInstance();
-            fixScreenNavigator.attach();
+            FixScreenNavigator.getInstance().attach();
         }
     }
 
@@ -91,8 +90,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
     public void onDetach() {
         super.onDetach();
         if (isFixScreenFragment()) {
-            FixScreenNavigator fixScreenNavigator = FixScreenNavigator.getInstance();
-            fixScreenNavigator.detach();
+            FixScreenNavigator.getInstance().detach();
         }
     }
 

@@ -133,8 +133,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
      */
     @Override
     public Map<String, Object> getConstants() {
-        final Map<String, Object> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
     @ReactMethod
