@@ -25,18 +25,18 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
     private static final String SHOW_FILTER = "show_filter";
     private static final String IS_FIX_SCREEN = "isfixscreen";
 
-    public static FilterTab newInstanceFullScreen(String mFilterTemplate, Tab tab) {
-        return newInstance(mFilterTemplate, tab, true);
+    public static FilterTab newInstanceFullScreen(String filterTemplate, Tab tab) {
+        return newInstance(filterTemplate, tab, true);
     }
 
-    public static FilterTab newInstanceInTabLayout(String mFilterTemplate, Tab tab) {
-        return newInstance(mFilterTemplate, tab, false);
+    public static FilterTab newInstanceInTabLayout(String filterTemplate, Tab tab) {
+        return newInstance(filterTemplate, tab, false);
     }
 
-    private static FilterTab newInstance(String mFilterTemplate, Tab tab, boolean isFixScreen) {
+    private static FilterTab newInstance(String filterTemplate, Tab tab, boolean isFixScreen) {
         Bundle bundle = new Bundle();
         FilterTab filterTab = new FilterTab();
-        bundle.putString(FILTER_TEMPLATE, mFilterTemplate);
+        bundle.putString(FILTER_TEMPLATE, filterTemplate);
         if (tab != null) {
             bundle.putString(TAB_ID, tab.getTabId());
             if (tab.getProperties() != null && !tab.getProperties().isEmpty()) {
@@ -64,9 +64,9 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
      * This variant sets neither SHOW_FILTER nor IS_FIX_SCREEN, so both read as false.
      */
     public static FilterFragmentInsideNestedScrollView newInstanceInsideNestedScrollView(
-            String mFilterTemplate, String tabId) {
+            String filterTemplate, String tabId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FILTER_TEMPLATE, mFilterTemplate);
+        bundle.putString(FILTER_TEMPLATE, filterTemplate);
         bundle.putString(TAB_ID, tabId);
 
         FilterFragmentInsideNestedScrollView filterTab =

@@ -100,7 +100,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
      * Shared by every remove-from-favourites call. Any HTTP response, successful or not, triggers
      * the refresh broadcast, and a network failure is ignored silently.
      */
-    private final Callback<Object> favouriteCall = new Callback<Object>() {
+    private final Callback<Object> deleteFavouritesCallback = new Callback<Object>() {
         @Override
         public void onResponse(Call<Object> call, Response<Object> response) {
             SendBroadcast.refreshFavourite();
@@ -482,7 +482,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
         DialogInterface.OnClickListener onClickNegative = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 result.invoke();
             }
@@ -731,7 +731,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void removeVideoFromFavorites(String videoId) {
         IItem itemVideo = LVATabUtilities.vidAppVideos.get(videoId);
         if (itemVideo == null) return;
-        BrowseRepository.getInstance(itemVideo).deleteFavourites(favouriteCall);
+        BrowseRepository.getInstance(itemVideo).deleteFavourites(deleteFavouritesCallback);
     }
 
     @ReactMethod
@@ -747,7 +747,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void removeTabFromFavorites(String tabId) {
         IItem itemTab = LVATabUtilities.vidAppTabs.get(tabId);
         if (itemTab == null) return;
-        BrowseRepository.getInstance(itemTab).deleteFavourites(favouriteCall);
+        BrowseRepository.getInstance(itemTab).deleteFavourites(deleteFavouritesCallback);
     }
 
     @ReactMethod

@@ -122,8 +122,8 @@ public class NativeComponentHelper {
         if (tab != null) {
             Map<String, String> propertiesList = tab.getProperties();
             if (propertiesList != null && !propertiesList.isEmpty()) {
-                for (String keys : propertiesList.keySet()) {
-                    properties.putString(keys, propertiesList.get(keys));
+                for (String key : propertiesList.keySet()) {
+                    properties.putString(key, propertiesList.get(key));
                 }
             }
         }
@@ -235,8 +235,8 @@ public class NativeComponentHelper {
 
             Map<String, String> propertiesList = matchedCollection.getProperties();
             if (propertiesList != null && !propertiesList.isEmpty()) {
-                for (String keys : propertiesList.keySet()) {
-                    properties.putString(keys, propertiesList.get(keys));
+                for (String key : propertiesList.keySet()) {
+                    properties.putString(key, propertiesList.get(key));
                 }
             }
 
@@ -330,7 +330,7 @@ public class NativeComponentHelper {
             }
         } else {
             // Group the selected tags by category, then filter category by category
-            Map<String, List<String>> data = new HashMap<>();
+            Map<String, List<String>> tagsByCategory = new HashMap<>();
             for (int i = 0; i < keys.size(); i++) {
                 ReadableMap map = keys.getMap(i);
                 if (map != null) {
@@ -340,20 +340,20 @@ public class NativeComponentHelper {
                         if (key.equals("Category")) {
                             String category = map.getString(key);
                             if (!TextUtils.isEmpty(category) && map.getString("Tag") != null) {
-                                List<String> tc = data.get(category);
-                                if (tc == null) {
-                                    tc = new ArrayList<>();
+                                List<String> categoryTags = tagsByCategory.get(category);
+                                if (categoryTags == null) {
+                                    categoryTags = new ArrayList<>();
                                 }
-                                tc.add(map.getString("Tag"));
-                                data.put(category, tc);
+                                categoryTags.add(map.getString("Tag"));
+                                tagsByCategory.put(category, categoryTags);
                             }
                         }
                     }
                 }
             }
 
-            if (!data.isEmpty()) {
-                for (List<String> value : data.values()) {
+            if (!tagsByCategory.isEmpty()) {
+                for (List<String> value : tagsByCategory.values()) {
                     if (!value.isEmpty()) {
                         // An empty result is refilled from the full source, not from the previous
                         // filter, so a category that matched nothing does not block the categories
