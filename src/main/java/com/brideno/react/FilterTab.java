@@ -25,22 +25,22 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
     private static final String SHOW_FILTER = "show_filter";
     private static final String IS_FIX_SCREEN = "isfixscreen";
 
-    public static FilterTab newInstanceFullScreen(String mFilterTemplate, Tab tab) {
-        return newInstance(mFilterTemplate, tab, true);
+    public static FilterTab newInstanceFullScreen(String filterTemplate, Tab tab) {
+        return newInstance(filterTemplate, tab, true);
     }
 
-    public static FilterTab newInstanceInTabLayout(String mFilterTemplate, Tab tab) {
-        return newInstance(mFilterTemplate, tab, false);
+    public static FilterTab newInstanceInTabLayout(String filterTemplate, Tab tab) {
+        return newInstance(filterTemplate, tab, false);
     }
 
-    private static FilterTab newInstance(String mFilterTemplate, Tab tab, boolean isFixScreen) {
+    private static FilterTab newInstance(String filterTemplate, Tab tab, boolean isFixScreen) {
         Bundle bundle = new Bundle();
         FilterTab filterTab = new FilterTab();
-        bundle.putString(FILTER_TEMPLATE, mFilterTemplate);
+        bundle.putString(FILTER_TEMPLATE, filterTemplate);
         if (tab != null) {
-            bundle.putString("tabId", tab.getTabId());
+            bundle.putString(TAB_ID, tab.getTabId());
             if (tab.getProperties() != null && !tab.getProperties().isEmpty()) {
-                String navBarFilterView = (String) tab.getProperties().get("NavBarFilterView");
+                String navBarFilterView = tab.getProperties().get("NavBarFilterView");
                 // && binds tighter than ||, so template "18" turns the filter on whatever
                 // NavBarFilterView holds. This whole check runs only when the tab has a non-empty
                 // property map.
@@ -51,7 +51,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
             }
         } else {
             // An empty tabId is stored so readers of the arguments always find the key.
-            bundle.putString("tabId", "");
+            bundle.putString(TAB_ID, "");
         }
 
         bundle.putBoolean(IS_FIX_SCREEN, isFixScreen);
@@ -64,10 +64,10 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
      * This variant sets neither SHOW_FILTER nor IS_FIX_SCREEN, so both read as false.
      */
     public static FilterFragmentInsideNestedScrollView newInstanceInsideNestedScrollView(
-            String mFilterTemplate, String tabId) {
+            String filterTemplate, String tabId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FILTER_TEMPLATE, mFilterTemplate);
-        bundle.putString("tabId", tabId);
+        bundle.putString(FILTER_TEMPLATE, filterTemplate);
+        bundle.putString(TAB_ID, tabId);
 
         FilterFragmentInsideNestedScrollView filterTab =
                 new FilterFragmentInsideNestedScrollView();
@@ -82,8 +82,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
         // Every full-screen instance attaches to FixScreenNavigator here and detaches in onDetach,
         // so the two calls stay paired.
         if (isFixScreenFragment()) {
-            FixScreenNavigator fixScreenNavigator = FixScreenNavigator.getInstance();
-            fixScreenNavigator.attach();
+            FixScreenNavigator.getInstance().attach();
         }
     }
 
@@ -91,8 +90,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
     public void onDetach() {
         super.onDetach();
         if (isFixScreenFragment()) {
-            FixScreenNavigator fixScreenNavigator = FixScreenNavigator.getInstance();
-            fixScreenNavigator.detach();
+            FixScreenNavigator.getInstance().detach();
         }
     }
 
@@ -111,7 +109,7 @@ public class FilterTab extends ReactFragment implements View.OnClickListener {
     public Bundle getInitialProperties() {
         Bundle initialProperties = getStandardProperties();
         if (getArguments() != null) {
-            initialProperties.putString("FilterTemplate", getArguments().getString("FilterTemplate"));
+            initialProperties.putString("FilterTemplate", getArguments().getString(FILTER_TEMPLATE));
             initialProperties.putBoolean("ShowFilter", getArguments().getBoolean(SHOW_FILTER));
         }
         return initialProperties;

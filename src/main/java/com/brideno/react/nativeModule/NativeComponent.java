@@ -100,7 +100,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
      * Shared by every remove-from-favourites call. Any HTTP response, successful or not, triggers
      * the refresh broadcast, and a network failure is ignored silently.
      */
-    private final Callback<Object> favouriteCall = new Callback<Object>() {
+    private final Callback<Object> deleteFavouritesCallback = new Callback<Object>() {
         @Override
         public void onResponse(Call<Object> call, Response<Object> response) {
             SendBroadcast.refreshFavourite();
@@ -133,8 +133,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
      */
     @Override
     public Map<String, Object> getConstants() {
-        final Map<String, Object> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
     @ReactMethod
@@ -149,7 +148,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
         Log.e("VIDAPP", "getVideoObjectsForItems");
 
-        WritableArray itemsArray = (WritableArray) new WritableNativeArray();
+        WritableArray itemsArray = new WritableNativeArray();
 
         for (int i = 0; i < objects.size(); i++) {
             ReadableMap object = objects.getMap(i);
@@ -208,7 +207,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void getVideoObjectsForIds(ReadableArray ids, com.facebook.react.bridge.Callback result) {
         Log.e("VIDAPP", "getVideoObjectsForIds");
 
-        WritableArray videoList = (WritableArray) new WritableNativeArray();
+        WritableArray videoList = new WritableNativeArray();
         for (int i = 0; i < ids.size(); i++) {
             Log.e("VIDAPP", "Video ID - " + ids.getString(i));
 
@@ -218,7 +217,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 continue;
             }
 
-            WritableMap videoMap = (WritableMap) new WritableNativeMap();
+            WritableMap videoMap = new WritableNativeMap();
             videoMap.putString("VideoId", video.getVideoId());
             videoMap.putString("Title", video.getTitle());
             videoMap.putString("SourceId", video.getSourceId());
@@ -418,7 +417,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         Log.e("VIDAPP", "getAppProperties");
 
 
-        WritableMap properties = (WritableMap) new WritableNativeMap();
+        WritableMap properties = new WritableNativeMap();
 
         for (Map.Entry<String, String> entry : LVATabUtilities.appProperties.entrySet()) {
             properties.putString(entry.getKey(), entry.getValue());
@@ -441,8 +440,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void fetchUser(com.facebook.react.bridge.Callback result) {
-        WritableMap resultMap = (WritableMap) new WritableNativeMap();
-        WritableMap userMap = (WritableMap) new WritableNativeMap();
+        WritableMap resultMap = new WritableNativeMap();
+        WritableMap userMap = new WritableNativeMap();
 
         if (Utilities.userIsSignedIn()) {
             String email = Utilities.getCustomerEmail();
@@ -483,7 +482,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
         DialogInterface.OnClickListener onClickNegative = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 result.invoke();
             }
@@ -698,7 +697,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getLocalization(com.facebook.react.bridge.Callback result) {
-        WritableMap map = (WritableMap) new WritableNativeMap();
+        WritableMap map = new WritableNativeMap();
         if (LVATabUtilities.localizedStrings != null && LVATabUtilities.localizedStrings.size() != 0) {
             for (Map.Entry<String, String> entry : LVATabUtilities.localizedStrings.entrySet()) {
                 map.putString(entry.getKey(), entry.getValue());
@@ -732,7 +731,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void removeVideoFromFavorites(String videoId) {
         IItem itemVideo = LVATabUtilities.vidAppVideos.get(videoId);
         if (itemVideo == null) return;
-        BrowseRepository.getInstance(itemVideo).deleteFavourites(favouriteCall);
+        BrowseRepository.getInstance(itemVideo).deleteFavourites(deleteFavouritesCallback);
     }
 
     @ReactMethod
@@ -748,7 +747,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void removeTabFromFavorites(String tabId) {
         IItem itemTab = LVATabUtilities.vidAppTabs.get(tabId);
         if (itemTab == null) return;
-        BrowseRepository.getInstance(itemTab).deleteFavourites(favouriteCall);
+        BrowseRepository.getInstance(itemTab).deleteFavourites(deleteFavouritesCallback);
     }
 
     @ReactMethod
@@ -872,7 +871,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                     // With no videos loaded, items from the server could not be matched to local
                     // objects, so an empty result is returned without a request.
                     if (LVATabUtilities.vidAppVideos == null || LVATabUtilities.vidAppVideos.isEmpty()) {
-                        result.resolve((WritableArray) new WritableNativeArray());
+                        result.resolve(new WritableNativeArray());
                     } else {
                         BrowseRepository.getInstance().getFavourites(
                                 new com.android.volley.Response.Listener<FavouritesResponse>() {
@@ -911,7 +910,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 } else if (type.equals("watchList")) {
 
                     if (LVATabUtilities.vidAppVideos == null || LVATabUtilities.vidAppVideos.isEmpty()) {
-                        result.resolve((WritableArray) new WritableNativeArray());
+                        result.resolve(new WritableNativeArray());
                     } else {
                         BrowseRepository.getInstance().getWatchList(
                                 new com.android.volley.Response.Listener<WatchlistResponse>() {
@@ -1253,7 +1252,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAppInfo(com.facebook.react.bridge.Callback result) {
-        WritableMap appInfo = (WritableMap) new WritableNativeMap();
+        WritableMap appInfo = new WritableNativeMap();
         Context context = getReactApplicationContext();
         // The callback is never invoked when the context is null.
         if (context == null) return;
