@@ -158,7 +158,7 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 		try {
 			// The progress bar takes the HighlightHEX app colour. A missing or malformed value
 			// leaves the default tint.
-			progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), PorterDuff.Mode.SRC_IN);
+			progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), PorterDuff.Mode.SRC_IN);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -567,10 +567,10 @@ public class LVAWatchVideoUsingExoPlayer extends LVAFragment implements CastStat
 			PackageInfo pInfo = LVATabUtilities.context.getPackageManager().getPackageInfo(LVATabUtilities.context.getPackageName(), 0);
 			// The player version is the app title plus the version code. Without package info it
 			// is the title alone.
-			customerPlayerData.setPlayerVersion((String) LVATabUtilities.appProperties.get("AndroidTitle") + " v" + pInfo.versionCode);
+			customerPlayerData.setPlayerVersion(LVATabUtilities.appProperties.get("AndroidTitle") + " v" + pInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			customerPlayerData.setPlayerVersion((String) LVATabUtilities.appProperties.get("AndroidTitle"));
+			customerPlayerData.setPlayerVersion(LVATabUtilities.appProperties.get("AndroidTitle"));
 		}
 		long videoDuration;
 		try {

@@ -576,7 +576,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
                 return;
             // On a 2000 px tall device the animated value runs 0 to 1000 over 500 ms; each frame
             // adds the current value to the translation.
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, Math.round(0.5f * ((float) Device.getHeightDevice(getContext()))));
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, Math.round(0.5f * Device.getHeightDevice(getContext())));
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -588,7 +588,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
                     if(getContext() != null) {
                         // Quits once the value is within 20 px of the end, e.g. at 980 for a 1000
                         // px target, or at once when the context is gone.
-                        if ((int) valueAnimator.getAnimatedValue() >= Math.round(0.5f * ((float) Device.getHeightDevice(getContext()))) - 20) {
+                        if ((int) valueAnimator.getAnimatedValue() >= Math.round(0.5f * Device.getHeightDevice(getContext())) - 20) {
                             quit();
                         }
                     }  else {
