@@ -208,7 +208,7 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
             // property.
             case "18":
                 String defaultView = currentTab != null
-                        ? (String) currentTab.getProperties().get("FilterViewTemplate") : "";
+                        ? currentTab.getProperties().get("FilterViewTemplate") : "";
                 fragmentToView = FilterTab.newInstanceInTabLayout(defaultView, currentTab);
                 break;
             case "19":
@@ -256,7 +256,7 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                         fragment.setArguments(args);
                         fragmentToView = fragment;
                     } else {
-                        String tabType = (String) currentTab.getProperties().get("TabType");
+                        String tabType = currentTab.getProperties().get("TabType");
                         // The TabType match ignores case, so "Downloads" and "My Downloads" both
                         // open the downloads toolbar.
                         if (tabType != null && (tabType.toLowerCase().equals("downloads") || tabType.toLowerCase().equals("my downloads"))) {
@@ -298,7 +298,7 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
      * activity layout has no such container.
      */
     public void willShowLoginScreen(boolean willShow) {
-        ViewGroup loginContainer = (ViewGroup) LVATabUtilities.mainActivity.findViewById(R.id.loginContainer);
+        ViewGroup loginContainer = LVATabUtilities.mainActivity.findViewById(R.id.loginContainer);
         if (loginContainer != null) {
             if (willShow) {
                 // The sign-in fragment is added only while the container is empty, so showing it

@@ -43,7 +43,7 @@ public class LVATabBarOverflowTab extends BaseToolbarFragment {
 
         final View view = inflater.inflate(R.layout.bar_overflow_tab_fragment, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
         LVATabBarOverflowTabAdapter adapter = new LVATabBarOverflowTabAdapter(getActivity());
 

@@ -292,7 +292,7 @@ public class ToolBarPresenter implements View.OnClickListener {
                 // With no tab, the filter screen still opens, with an empty template and no tab.
                 if (tab != null) {
                     Fragment filterFragment = FilterTab.newInstanceFullScreen
-                            ((String) tab.getProperties().get("FilterViewTemplate"), tab);
+                            (tab.getProperties().get("FilterViewTemplate"), tab);
                     FullScreenNavigator.open(filterFragment,"FilterScreen");
                 } else {
                     Fragment filterFragment = FilterTab.newInstanceFullScreen
