@@ -53,7 +53,7 @@ public class LVATabBarOverflowTab extends BaseToolbarFragment {
         // The pressed-row highlight is a mostly transparent dark tint. Other states use a fully
         // transparent colour.
         stateListDrawable.addState(new int[]{ android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor( "#111E1E1E")));
-        stateListDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(0x00000000));
+        stateListDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(Color.TRANSPARENT));
         listView.setSelector(stateListDrawable);
 
         listView.setDivider(getResources().getDrawable(R.drawable.recyclerview_divider));

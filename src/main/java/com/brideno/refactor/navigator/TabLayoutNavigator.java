@@ -85,7 +85,7 @@ public class TabLayoutNavigator {
         // The page's root view id is the container. A page with no view, or with an id of 0 or -1
         // (no id), cannot host children.
         int containerToReplace = replaceParentFragmentToThisCurrentIndex.getView() != null ? replaceParentFragmentToThisCurrentIndex.getView().getId() : 0;
-        if (containerToReplace == 0 || containerToReplace == -1) {
+        if (containerToReplace == 0 || containerToReplace == View.NO_ID) {
             return;
         }
         // The tag also selects the transition animation
