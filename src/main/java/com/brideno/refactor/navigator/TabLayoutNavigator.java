@@ -246,12 +246,8 @@ public class TabLayoutNavigator {
      */
     public static int countFragments() {
 
-        int count;
-
         if (LVATabUtilities.viewPager != null) {
-            count = fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().getBackStackEntryCount();
-
-            return count;
+            return fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().getBackStackEntryCount();
         } else {
             return -1;
         }
