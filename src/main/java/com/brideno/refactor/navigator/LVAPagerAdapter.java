@@ -160,7 +160,7 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
             Log.e("BRIDENO", "numberOfMainTabs - " + numberOfMainTabs);
 
             String tabId = allTabs.get(indexAdjustedIfNecessary).getTabId();
-            String templateIndex = allTabs.get(indexAdjustedIfNecessary).getTemplateId();
+            String templateId = allTabs.get(indexAdjustedIfNecessary).getTemplateId();
 
             // The overflow tab takes the last visible slot, maximum minus 1. The tab at that index
             // moves to the next slot.
@@ -170,7 +170,7 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                 fragments[i] = lvaTabBarOverflowTab;
             } else {
                 LVAFragment fragment;
-                fragment = getFragment(tabId, templateIndex, i);
+                fragment = getFragment(tabId, templateId, i);
                 fragment.setParent(true);
                 allTabs.get(indexAdjustedIfNecessary).isLockedUntilSignInTab();
                 fragments[i] = fragment;
@@ -185,23 +185,23 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
      * Picks the fragment class from the template id. It also rewrites the shared tab's position to
      * its 1-based slot, so slot 0 stores "1".
      */
-    private LVAFragment getFragment(String mainTabIndex, String templateIndex, int index) {
+    private LVAFragment getFragment(String tabId, String templateId, int index) {
         LVAFragment fragmentToView = null;
 
-        Tab currentTab = LVATabUtilities.vidAppTabs.get(mainTabIndex);
+        Tab currentTab = LVATabUtilities.vidAppTabs.get(tabId);
         if (currentTab != null) {
             currentTab.setPosition(String.valueOf(index + 1));
         }
 
-        switch (templateIndex) {
+        switch (templateId) {
             case "4":
-                fragmentToView = AboutTab.newInstance(mainTabIndex);
+                fragmentToView = AboutTab.newInstance(tabId);
                 break;
             case "5":
-                fragmentToView = LVAWebTab.newInstance(mainTabIndex);
+                fragmentToView = LVAWebTab.newInstance(tabId);
                 break;
             case "17":
-                fragmentToView = CalendarFragment.newInstance(mainTabIndex);
+                fragmentToView = CalendarFragment.newInstance(tabId);
                 break;
 
             // With no tab, the filter view defaults to an empty string instead of reading the
@@ -212,23 +212,23 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                 fragmentToView = FilterTab.newInstanceInTabLayout(defaultView, currentTab);
                 break;
             case "19":
-                fragmentToView = ToolbarVideoDownloadTab.newInstanceToolbar(mainTabIndex);
+                fragmentToView = ToolbarVideoDownloadTab.newInstanceToolbar(tabId);
                 break;
 
             case "21":
-                fragmentToView = BrowseTab.newInstanceInTabLayout(mainTabIndex, 0);
+                fragmentToView = BrowseTab.newInstanceInTabLayout(tabId, 0);
                 break;
             case "22":
-                fragmentToView = SubNavTab.newInstance(mainTabIndex);
+                fragmentToView = SubNavTab.newInstance(tabId);
                 break;
             case "25":
-                fragmentToView = OverviewWorkoutTab.newInstance(mainTabIndex);
+                fragmentToView = OverviewWorkoutTab.newInstance(tabId);
                 break;
             case "30":
-                fragmentToView = ModularTab.newInstance(mainTabIndex);
+                fragmentToView = ModularTab.newInstance(tabId);
                 break;
             case "31":
-                fragmentToView = ProfileScreen.newInstance(mainTabIndex);
+                fragmentToView = ProfileScreen.newInstance(tabId);
                 break;
             case "33":
                 if (currentTab != null) {
@@ -236,10 +236,10 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                 } else {
                     GetPropertiesApp.setMyLibraryMainTab(null);
                 }
-                fragmentToView = MyLibraryTab.newInstance(mainTabIndex);
+                fragmentToView = MyLibraryTab.newInstance(tabId);
                 break;
             case "34":
-                fragmentToView = CircuitFragment.newInstance(mainTabIndex);
+                fragmentToView = CircuitFragment.newInstance(tabId);
                 break;
             // Any other template id builds a collection or video tab, but only when the tab id is
             // known. Otherwise the method returns null.
@@ -260,12 +260,12 @@ public class LVAPagerAdapter extends FragmentStatePagerAdapter {
                         // The TabType match ignores case, so "Downloads" and "My Downloads" both
                         // open the downloads toolbar.
                         if (tabType != null && (tabType.toLowerCase().equals("downloads") || tabType.toLowerCase().equals("my downloads"))) {
-                            fragmentToView = ToolbarVideoDownloadTab.newInstanceToolbar(mainTabIndex);
+                            fragmentToView = ToolbarVideoDownloadTab.newInstanceToolbar(tabId);
                         } else if (currentTab.isTodayTab()) {
-                            TodayCollectionOrVideoTab fragment = TodayCollectionOrVideoTab.newInstance(mainTabIndex);
+                            TodayCollectionOrVideoTab fragment = TodayCollectionOrVideoTab.newInstance(tabId);
                             fragment.setParent(true);
                             fragment.setTabPosition(index);
-                            fragment.setTemplateId(templateIndex);
+                            fragment.setTemplateId(templateId);
                             fragmentToView = fragment;
                         } else {
                             fragmentToView = CollectionOrVideoTab.newInstance(currentTab, true, index);
