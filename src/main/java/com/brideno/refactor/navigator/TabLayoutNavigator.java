@@ -363,13 +363,13 @@ public class TabLayoutNavigator {
     }
 
 
-    public static Fragment findFragmentByTag(Fragment getFragment, String tag) {
+    public static Fragment findFragmentByTag(Fragment parentFragment, String tag) {
 
         Fragment fragment = null;
 
-        if (getFragment != null && getFragment.isAdded()) {
+        if (parentFragment != null && parentFragment.isAdded()) {
 
-            FragmentManager fm = getFragment.getChildFragmentManager();
+            FragmentManager fm = parentFragment.getChildFragmentManager();
             fragment = fm.findFragmentByTag(tag);
         }
 
