@@ -281,9 +281,9 @@ public class ToolBarPresenter implements View.OnClickListener {
             case R.id.menu:
                 // The tab is checked because dispose can clear it while a click is still pending.
                 if (tab != null) {
-                    CollectionBottomSheet bottomSheetDialogTest =
+                    CollectionBottomSheet collectionBottomSheet =
                             CollectionBottomSheet.instanceCollectionSheet(tab.getTabId());
-                    bottomSheetDialogTest
+                    collectionBottomSheet
                             .show(LVATabUtilities.mainActivity.getSupportFragmentManager(),
                                     "CollectionBottomSheet");
                 }
