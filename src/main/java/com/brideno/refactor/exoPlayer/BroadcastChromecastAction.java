@@ -53,6 +53,6 @@ public class BroadcastChromecastAction {
 
         void onUpdateStatus();
 
-        void onUpdatePlayerStatus(int i);
+        void onUpdatePlayerStatus(int playerStatus);
     }
 }

@@ -426,7 +426,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
     }
 
     @Override
-    protected void setupAfterEndedAnimation(boolean b, int screenOrientationSensorPortrait) {
+    protected void setupAfterEndedAnimation(boolean isHaveActivity, int orientationNormal) {
     }
 
     @Override
@@ -468,7 +468,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
                 }
 
                 @Override
-                public void onUpdatePlayerStatus(int i) {
+                public void onUpdatePlayerStatus(int playerStatus) {
                 }
 
             };
@@ -565,10 +565,10 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
     public void onUp() {
         if(mainLayout == null) return;
 
-        int y = LVATabUtilities.getScreenSize()[1];
+        int screenHeight = LVATabUtilities.getScreenSize()[1];
         // Release below half the screen height snaps back; past it, an animation slides the layout
         // out and closes the screen.
-        if(mainLayout.getTranslationY() < y / 2){
+        if(mainLayout.getTranslationY() < screenHeight / 2){
             mainLayout.setTranslationY(0);
         } else {
             canExitAnimation = false;
