@@ -426,7 +426,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
     }
 
     @Override
-    protected void setupAfterEndedAnimation(boolean b, int screenOrientationSensorPortrait) {
+    protected void setupAfterEndedAnimation(boolean isHaveActivity, int orientationNormal) {
     }
 
     @Override
@@ -468,7 +468,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
                 }
 
                 @Override
-                public void onUpdatePlayerStatus(int i) {
+                public void onUpdatePlayerStatus(int playerStatus) {
                 }
 
             };
@@ -565,10 +565,10 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
     public void onUp() {
         if(mainLayout == null) return;
 
-        int y = LVATabUtilities.getScreenSize()[1];
+        int screenHeight = LVATabUtilities.getScreenSize()[1];
         // Release below half the screen height snaps back; past it, an animation slides the layout
         // out and closes the screen.
-        if(mainLayout.getTranslationY() < y / 2){
+        if(mainLayout.getTranslationY() < screenHeight / 2){
             mainLayout.setTranslationY(0);
         } else {
             canExitAnimation = false;
@@ -576,7 +576,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
                 return;
             // On a 2000 px tall device the animated value runs 0 to 1000 over 500 ms; each frame
             // adds the current value to the translation.
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, Math.round(0.5f * ((float) Device.getHeightDevice(getContext()))));
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, Math.round(0.5f * Device.getHeightDevice(getContext())));
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -588,7 +588,7 @@ public class VideoDetailWithButtonsBelowPlayer extends VideoDetailScreen2 implem
                     if(getContext() != null) {
                         // Quits once the value is within 20 px of the end, e.g. at 980 for a 1000
                         // px target, or at once when the context is gone.
-                        if ((int) valueAnimator.getAnimatedValue() >= Math.round(0.5f * ((float) Device.getHeightDevice(getContext()))) - 20) {
+                        if ((int) valueAnimator.getAnimatedValue() >= Math.round(0.5f * Device.getHeightDevice(getContext())) - 20) {
                             quit();
                         }
                     }  else {

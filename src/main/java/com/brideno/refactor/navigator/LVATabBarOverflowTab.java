@@ -43,7 +43,7 @@ public class LVATabBarOverflowTab extends BaseToolbarFragment {
 
         final View view = inflater.inflate(R.layout.bar_overflow_tab_fragment, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
         LVATabBarOverflowTabAdapter adapter = new LVATabBarOverflowTabAdapter(getActivity());
 
@@ -53,7 +53,7 @@ public class LVATabBarOverflowTab extends BaseToolbarFragment {
         // The pressed-row highlight is a mostly transparent dark tint. Other states use a fully
         // transparent colour.
         stateListDrawable.addState(new int[]{ android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor( "#111E1E1E")));
-        stateListDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(0x00000000));
+        stateListDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(Color.TRANSPARENT));
         listView.setSelector(stateListDrawable);
 
         listView.setDivider(getResources().getDrawable(R.drawable.recyclerview_divider));

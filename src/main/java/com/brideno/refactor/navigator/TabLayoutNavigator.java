@@ -85,7 +85,7 @@ public class TabLayoutNavigator {
         // The page's root view id is the container. A page with no view, or with an id of 0 or -1
         // (no id), cannot host children.
         int containerToReplace = replaceParentFragmentToThisCurrentIndex.getView() != null ? replaceParentFragmentToThisCurrentIndex.getView().getId() : 0;
-        if (containerToReplace == 0 || containerToReplace == -1) {
+        if (containerToReplace == 0 || containerToReplace == View.NO_ID) {
             return;
         }
         // The tag also selects the transition animation
@@ -246,12 +246,8 @@ public class TabLayoutNavigator {
      */
     public static int countFragments() {
 
-        int count;
-
         if (LVATabUtilities.viewPager != null) {
-            count = fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().getBackStackEntryCount();
-
-            return count;
+            return fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().getBackStackEntryCount();
         } else {
             return -1;
         }
@@ -367,13 +363,13 @@ public class TabLayoutNavigator {
     }
 
 
-    public static Fragment findFragmentByTag(Fragment getFragment, String tag) {
+    public static Fragment findFragmentByTag(Fragment parentFragment, String tag) {
 
         Fragment fragment = null;
 
-        if (getFragment != null && getFragment.isAdded()) {
+        if (parentFragment != null && parentFragment.isAdded()) {
 
-            FragmentManager fm = getFragment.getChildFragmentManager();
+            FragmentManager fm = parentFragment.getChildFragmentManager();
             fragment = fm.findFragmentByTag(tag);
         }
 
