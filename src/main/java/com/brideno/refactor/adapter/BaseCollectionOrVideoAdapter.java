@@ -210,20 +210,20 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 		public BaseTabItemViewHolder(View view) {
 			super(view);
 
-			this.mainRL = (ViewGroup) view.findViewById(com.brideno.core.R.id.mainRelativeLayout);
+			this.mainRL = view.findViewById(com.brideno.core.R.id.mainRelativeLayout);
 			// Only horizontal margins are replaced; the layout's top and bottom margins are kept.
 			// The cast assumes the item sits in a GridLayoutManager-managed list.
 			if (padding > 0) { //add horizontal margins
 				GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) mainRL.getLayoutParams();
 				params.setMargins(padding, params.topMargin, padding, params.bottomMargin);
 			}
-			this.addGoButtonRL = (RelativeLayout) view.findViewById(com.brideno.core.R.id.symbolImage);
-			this.preview = (TextView) view.findViewById(com.brideno.core.R.id.previewText);
-			this.textView = (TextView) view.findViewById(com.brideno.core.R.id.labelTextView);
-			this.labelRunningTime = (TextView) view.findViewById(com.brideno.core.R.id.labelRunningTime);
-			this.labelSubTitle = (TextView) view.findViewById(com.brideno.core.R.id.labelSubTitle);
-			this.thumbnailImage = (ImageView) view.findViewById(com.brideno.core.R.id.thumbnailImage);
-			this.symbolLock = (ImageView) view.findViewById(com.brideno.core.R.id.symbolLock);
+			this.addGoButtonRL = view.findViewById(com.brideno.core.R.id.symbolImage);
+			this.preview = view.findViewById(com.brideno.core.R.id.previewText);
+			this.textView = view.findViewById(com.brideno.core.R.id.labelTextView);
+			this.labelRunningTime = view.findViewById(com.brideno.core.R.id.labelRunningTime);
+			this.labelSubTitle = view.findViewById(com.brideno.core.R.id.labelSubTitle);
+			this.thumbnailImage = view.findViewById(com.brideno.core.R.id.thumbnailImage);
+			this.symbolLock = view.findViewById(com.brideno.core.R.id.symbolLock);
 			this.loadingIcon = view.findViewById(com.brideno.core.R.id.loadingIcon);
 			this.thumbnailRL= view.findViewById(R.id.thumbnailRL);
 
@@ -327,7 +327,7 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 					// The highlight colour is stored without alpha, so "CC" is prefixed to form an
 					// ARGB string such as #CC + RRGGBB.
 					GradientDrawable gd = new GradientDrawable(); //Note: the "CC" prefix sets the alpha of the drawn color.
-					gd.setColor(Color.parseColor("#CC" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+					gd.setColor(Color.parseColor("#CC" + LVATabUtilities.appProperties.get("HighlightHEX")));
 					gd.setCornerRadius(15);
 
 					preview.setBackground(gd);
@@ -439,7 +439,7 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 
 
 		protected void setupShowOrHideComingSoon(TabItem tabItem) {
-			TextView comingSoon = (TextView) itemView.findViewById(R.id.coming_soon);
+			TextView comingSoon = itemView.findViewById(R.id.coming_soon);
 			if (comingSoon == null || tabItem == null) {
 				return;
 			}

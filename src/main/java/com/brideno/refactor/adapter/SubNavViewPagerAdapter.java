@@ -90,7 +90,7 @@ public class SubNavViewPagerAdapter extends FragmentStatePagerAdapter {
                     case "18": {
                         // Assumes properties are non-null for template "18" and in the default
                         // branch.
-                        String filterTemplate = (String) childTab.getProperties().get("FilterViewTemplate");
+                        String filterTemplate = childTab.getProperties().get("FilterViewTemplate");
                         return FilterTab.newInstanceInsideNestedScrollView(filterTemplate, tabId);
                     }
                     case "19":
@@ -101,12 +101,12 @@ public class SubNavViewPagerAdapter extends FragmentStatePagerAdapter {
                         return BrowseTab.newInstanceInTabLayout(tabId, 0);
                     }
                     default: {
-                        String tabType = (String) childTab.getProperties().get("TabType");
+                        String tabType = childTab.getProperties().get("TabType");
                         // Falls back to "VHXTabType" when "TabType" is null or empty. Any type
                         // containing "downloads" (case-insensitive) wins over the today and
                         // collection pages.
                         if (TextUtils.isEmpty(tabType)) {
-                            tabType = (String) childTab.getProperties().get("VHXTabType");
+                            tabType = childTab.getProperties().get("VHXTabType");
                         }
 
                         if (tabType != null && tabType.toLowerCase().contains("downloads")) {
