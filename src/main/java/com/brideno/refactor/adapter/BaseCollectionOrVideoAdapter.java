@@ -260,7 +260,7 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 
 		public void setupLabelRunningTime() {
 			if (labelRunningTime != null) {
-				labelRunningTime.setTextColor(0xffffffff);
+				labelRunningTime.setTextColor(Color.WHITE);
 				labelRunningTime.setTypeface(customFont2);
 				// Half the label font size, truncated: 18 gives 9 dip.
 				labelRunningTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (labelFontSize * .5));
