@@ -60,10 +60,10 @@ public abstract class FexiableSetupTabItemHandler extends AutoUpdateErrorNullVid
 
     //setup tab icon Lock
     private void setupLockIconTab(final TabItem tabItem, View symbolLock) {
-        Tab tempTab = LVATabUtilities.vidAppTabs.get(tabItem.getChildId());
+        Tab childTab = LVATabUtilities.vidAppTabs.get(tabItem.getChildId());
         // The lock shows only when the child tab is known, has properties, is locked until
         // sign-in, and the item is not purchased. Every other case hides it.
-        if (tempTab != null && tempTab.getProperties() != null && tempTab.isLockedUntilSignInTab()) {
+        if (childTab != null && childTab.getProperties() != null && childTab.isLockedUntilSignInTab()) {
             if (tabItem.isPurchased()) {
                 if (null != symbolLock) {
                     symbolLock.setVisibility(View.GONE);
