@@ -52,7 +52,7 @@ public class SubNavViewPagerAdapter extends FragmentStatePagerAdapter {
 
         for (int x = 0; x < size; x++) {
             TabItem child = children.get(x);
-            Fragment fragment = setupFragemts(child);
+            Fragment fragment = setupFragment(child);
             if (fragment != null) {
                 Tab childTab = LVATabUtilities.vidAppTabs.get(child.getChildId());
                 if (null != childTab) {
@@ -72,7 +72,7 @@ public class SubNavViewPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.get(i);
     }
 
-    private Fragment setupFragemts(TabItem child) {
+    private Fragment setupFragment(TabItem child) {
         if (null != child) {
             Tab childTab = child.getTab();
             if (null != childTab) {
