@@ -405,10 +405,10 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
        * This method is used to display duration if current tabItem is "Collection" or "Video"
        *
 		 * @param tabItem {@link TabItem}
-		 * @param labelRuningTime {@link String}
+		 * @param runningTime {@link String}
 		 */
-		protected void setupLabelRunningTime(TabItem tabItem, String labelRuningTime) {
-			Log.d("VIDAPP", "setupLabelRunningTime: " + labelRuningTime);
+		protected void setupLabelRunningTime(TabItem tabItem, String runningTime) {
+			Log.d("VIDAPP", "setupLabelRunningTime: " + runningTime);
 			if (labelRunningTime == null || tabItem == null) {
 				return;
 			}
@@ -429,8 +429,8 @@ public abstract class BaseCollectionOrVideoAdapter<T, BH extends BaseHolder> ext
 			} else if (tabItem.isPngType()) {
 				labelRunningTime.setVisibility(View.VISIBLE);
 				labelRunningTime.setText(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.png)));
-			} else if (!TextUtils.isEmpty(labelRuningTime)) {
-				labelRunningTime.setText(labelRuningTime.toLowerCase());
+			} else if (!TextUtils.isEmpty(runningTime)) {
+				labelRunningTime.setText(runningTime.toLowerCase());
 				labelRunningTime.setVisibility(View.VISIBLE);
 			} else {
 				labelRunningTime.setVisibility(View.GONE);
