@@ -25,16 +25,16 @@ class ModularHandler {
 	 * Flattens every item of the parent into one ordered adapter list. Items that are null or
 	 * point to an unknown tab contribute nothing.
 	 */
-	static List<BaseAdapter<TabItem, BaseHolder<TabItem>>> getListItem(Tab parent, LayoutInflater inflater, ModularAdapter.SetupTabItemHandlerImpl setupListener, int normalColum, int tileViewColum) {
+	static List<BaseAdapter<TabItem, BaseHolder<TabItem>>> getListItem(Tab parent, LayoutInflater inflater, ModularAdapter.SetupTabItemHandlerImpl setupListener, int normalColumn, int tileViewColumn) {
 		Objects.requireNonNull(parent, "tab is null");
 		final List<BaseAdapter<TabItem, BaseHolder<TabItem>>> listItems = new ArrayList<>();
 		for (TabItem tabItem : parent.getItemList()) {
-			listItems.addAll(getListItem(tabItem, inflater, setupListener, normalColum, tileViewColum));
+			listItems.addAll(getListItem(tabItem, inflater, setupListener, normalColumn, tileViewColumn));
 		}
 		return listItems;
 	}
 
-	private static List<BaseAdapter<TabItem, BaseHolder<TabItem>>> getListItem(TabItem tabItem, LayoutInflater inflater, ModularAdapter.SetupTabItemHandlerImpl setupListener, int normalColum, int tileViewColum) {
+	private static List<BaseAdapter<TabItem, BaseHolder<TabItem>>> getListItem(TabItem tabItem, LayoutInflater inflater, ModularAdapter.SetupTabItemHandlerImpl setupListener, int normalColumn, int tileViewColumn) {
 		if (tabItem == null) {
 			return Collections.emptyList();
 		}
@@ -49,7 +49,7 @@ class ModularHandler {
 		} else if (currentTab.getTemplateName().equals("Videos (Large Thumbnail Carousel)")) {
 			return getLargeThumbnailCarouselBaseAdapters(inflater, setupListener, currentTab);
 		}
-		return getNormalBaseAdapters(inflater, setupListener, normalColum, tileViewColum, currentTab);
+		return getNormalBaseAdapters(inflater, setupListener, normalColumn, tileViewColumn, currentTab);
 	}
 
 	@org.jetbrains.annotations.NotNull
@@ -100,16 +100,16 @@ class ModularHandler {
 	}
 
 	@org.jetbrains.annotations.NotNull
-	private static BaseAdapter<TabItem, BaseHolder<TabItem>> getTabItemBaseHolderBaseAdapter(LayoutInflater inflater, FexiableSetupTabItemHandler setupListener, int normalColum, int tileViewColum, Tab currentTab, List<TabItem> itemList, int i) {
+	private static BaseAdapter<TabItem, BaseHolder<TabItem>> getTabItemBaseHolderBaseAdapter(LayoutInflater inflater, FexiableSetupTabItemHandler setupListener, int normalColumn, int tileViewColumn, Tab currentTab, List<TabItem> itemList, int i) {
 		Tab parsedTab = parse(itemList.get(i), currentTab.getTemplateName());
 		BaseAdapter<TabItem, BaseHolder<TabItem>> adapter = CollectionOrVideoAdapterFactory.getAdapter(inflater, parsedTab, 0, setupListener, parsedTab.getTemplateName());
 		adapter.setDataSourceWithoutNotify(parsedTab.getItemList());
-		setRightItem(currentTab, i + 1, adapter, normalColum, tileViewColum);
+		setRightItem(currentTab, i + 1, adapter, normalColumn, tileViewColumn);
 		return adapter;
 	}
 
 	@org.jetbrains.annotations.NotNull
-	private static List<BaseAdapter<TabItem, BaseHolder<TabItem>>> getNormalBaseAdapters(LayoutInflater inflater, ModularAdapter.SetupTabItemHandlerImpl setupListener, int normalColum, int tileViewColum, Tab currentTab) {
+	private static List<BaseAdapter<TabItem, BaseHolder<TabItem>>> getNormalBaseAdapters(LayoutInflater inflater, ModularAdapter.SetupTabItemHandlerImpl setupListener, int normalColumn, int tileViewColumn, Tab currentTab) {
 		List<TabItem> itemList;
 		List<BaseAdapter<TabItem, BaseHolder<TabItem>>> baseAdapters;
 		itemList = currentTab.getItemList();
@@ -124,7 +124,7 @@ class ModularHandler {
 		headerAdapter.setDataSource(headerItem);
 		baseAdapters.add(headerAdapter);
 		// Index 0 is the header, so items start at index 1 when spacing is computed.
-		setRightItem(currentTab, 0, headerAdapter, normalColum, tileViewColum);
+		setRightItem(currentTab, 0, headerAdapter, normalColumn, tileViewColumn);
 
 		int displayLimit = -1;
 		boolean isDisplayShowMore = isDisplayShowMore(currentTab.getTemplateName());
@@ -136,14 +136,14 @@ class ModularHandler {
 		}
 
 		for (int i = 0; i < size; i++) {
-			baseAdapters.add(getTabItemBaseHolderBaseAdapter(inflater, setupListener, normalColum, tileViewColum, currentTab, itemList, i));
+			baseAdapters.add(getTabItemBaseHolderBaseAdapter(inflater, setupListener, normalColumn, tileViewColumn, currentTab, itemList, i));
 		}
 
 		if (isDisplayShowMore) {
 			if (itemList.size() > displayLimit) {
 				Queue<BaseAdapter<TabItem, BaseHolder<TabItem>>> adapters = new LinkedList<>();
 				for (int i = displayLimit; i < itemList.size(); i++) {
-					adapters.offer(getTabItemBaseHolderBaseAdapter(inflater, setupListener, normalColum, tileViewColum, currentTab, itemList, i));
+					adapters.offer(getTabItemBaseHolderBaseAdapter(inflater, setupListener, normalColumn, tileViewColumn, currentTab, itemList, i));
 				}
 				baseAdapters.add(new ShowMoreModular(inflater, setupListener, displayLimit, adapters, currentTab.getTabId()));
 			}
