@@ -17,7 +17,7 @@ import com.brideno.refactor.download.video.VideoHelper;
 
 /**
  * Rows of the Downloads tab: thumbnail, title, running time or item count, the size of a
- * downloaded video, and a delete and a "more" action that call {@link #detectResource} and
+ * downloaded video, and a delete and a "more" action that call {@link #deleteResource} and
  * {@link #moreResource}. A tap on the row opens the item.
  */
 public abstract class BaseDownloadedVideoAdapter extends BaseCollectionOrVideoAdapter<TabItem, BaseDownloadedVideoAdapter.DownloadedItemHolder> {
@@ -46,7 +46,7 @@ public abstract class BaseDownloadedVideoAdapter extends BaseCollectionOrVideoAd
     /**
      * The delete action of a row.
      */
-    protected abstract void detectResource(TabItem tabItem, int position);
+    protected abstract void deleteResource(TabItem tabItem, int position);
 
     /**
      * The "more" action of a row.
@@ -64,7 +64,7 @@ public abstract class BaseDownloadedVideoAdapter extends BaseCollectionOrVideoAd
             btnDelete.setOnClickListener(v -> {
                 int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    detectResource(getData(), position);
+                    deleteResource(getData(), position);
                 }
             });
             btnMore.setOnClickListener(v -> {

@@ -21,7 +21,7 @@ public class DownloadedVideoAdapter extends BaseDownloadedVideoAdapter {
 	}
 
 	@Override
-	protected void detectResource(TabItem tabItem, int position) {
+	protected void deleteResource(TabItem tabItem, int position) {
 		// A collection is removed from the list only when its tab is present; without a tab
 		// nothing is deleted or removed.
 		if (tabItem.isCollection()) {
