@@ -5,6 +5,7 @@ import com.brideno.core.Resource;
 import com.brideno.core.Tab;
 import com.brideno.core.TabItem;
 import com.brideno.core.Video;
+import com.brideno.refactor.download.DownloadHelper;
 import com.brideno.refactor.download.data.DownloadStatus;
 import com.brideno.refactor.download.data.IParamDownload;
 import com.brideno.refactor.download.mp3.Mp3Downloader;
@@ -98,7 +99,7 @@ public class CollectionDownloadTask {
     private void onAllCompleted() {
         if (!isReported) {
             isReported = true;
-            CollectionDownloader.getInstance().onCollectionDownloaded(tab, 3);
+            CollectionDownloader.getInstance().onCollectionDownloaded(tab, DownloadHelper.STATUS_COMPLETED);
         }
     }
 

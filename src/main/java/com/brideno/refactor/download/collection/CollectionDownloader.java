@@ -9,6 +9,7 @@ import com.brideno.core.Tab;
 import com.brideno.core.Utilities;
 import com.brideno.helper.SharedPreferences;
 import com.brideno.helper.ShowDialogMessage;
+import com.brideno.refactor.download.DownloadHelper;
 import com.brideno.refactor.download.LVATopToast;
 import com.brideno.refactor.download.NetworkChangeReceiver;
 import com.brideno.refactor.download.data.DeleteDownloadInfo;
@@ -281,7 +282,7 @@ public class CollectionDownloader {
         }
 
         // 3: the collection has completed downloading
-        if (status == 3) {
+        if (status == DownloadHelper.STATUS_COMPLETED) {
             if (downloadCollectionIds != null && downloadCollectionIds.size() > 0) {
                 String tabId = downloadCollectionIds.peek();
                 if (downloadable != null && !TextUtils.isEmpty(tabId) && tabId.equals(downloadable.getDownloadId())) {
@@ -352,21 +353,21 @@ public class CollectionDownloader {
             return;
 
         // 3: completed, 1: waiting for connection, otherwise failed
-        if (status == 3) {
+        if (status == DownloadHelper.STATUS_COMPLETED) {
             collectionDownloadTask.onCompletedVideo(downloadable.getDownloadId());
         } else {
             // Any status other than completed pauses the task first, so Retry can resume it from
             // where it stopped.
             collectionDownloadTask.pause();
 
-            if (status == 1) {
+            if (status == DownloadHelper.STATUS_WAITING_CONNECTION) {
                 NetworkChangeReceiver.listenReconnectWifi(LVATabUtilities.context);
                 LVATopToast.showPending();
             } else {
                 if (isRetried) {
                     isRetried = false;
                     LVATopToast.showFail();
-                } else if (status == 2) {
+                } else if (status == DownloadHelper.STATUS_FAILED) {
                     String title = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.error_download_failed));
                     String message = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.error_cancel_or_retry_download));
                     String retry = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.retry));
@@ -415,7 +416,7 @@ public class CollectionDownloader {
         if (collectionDownloadTask == null || downloadable == null)
             return;
 
-        if (status == 3) {
+        if (status == DownloadHelper.STATUS_COMPLETED) {
             collectionDownloadTask.onCompletedResource(downloadable.getDownloadId());
         } else {
             // A resource failure only pauses the task. No dialog is shown and no reconnect

@@ -206,7 +206,7 @@ public class VideoDownloader {
             callback.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
         }
         // The download manager always gets status 4 here, even when no callback is attached.
-        LVADownloadManager.getInstance().triggerDownloaded(LVATabUtilities.vidAppVideos.get(videoId), 4);
+        LVADownloadManager.getInstance().triggerDownloaded(LVATabUtilities.vidAppVideos.get(videoId), DownloadHelper.STATUS_ERROR);
     }
 
     /**
