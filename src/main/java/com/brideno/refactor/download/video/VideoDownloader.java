@@ -45,10 +45,10 @@ public class VideoDownloader {
      * Only one callback is held at a time. When it is attached while its task is running, it
      * receives the current progress at once instead of waiting for the next update.
      */
-    public void setDownloadCallback(DownloadCallback task) {
-        this.downloadCallback = task;
-        if (task != null) {
-            VideoDownloadTask downloadTask = videoDownloadTasks.get(task.getCallbackId());
+    public void setDownloadCallback(DownloadCallback callback) {
+        this.downloadCallback = callback;
+        if (callback != null) {
+            VideoDownloadTask downloadTask = videoDownloadTasks.get(callback.getCallbackId());
             if (downloadTask != null) {
                 downloadCallback.onDownloadProgress(downloadTask.getProgress());
             }
@@ -134,8 +134,8 @@ public class VideoDownloader {
         LVADownloadManager.getInstance().triggerDownloadCanceled(video);
         List<com.brideno.core.File> subTitleFiles = video.getSubtitleFile();
         if (subTitleFiles != null && subTitleFiles.size() > 0) {
-            for (com.brideno.core.File temp : subTitleFiles) {
-                SubtitleHandler.getInstance().cancelDownload(temp);
+            for (com.brideno.core.File subtitleFile : subTitleFiles) {
+                SubtitleHandler.getInstance().cancelDownload(subtitleFile);
             }
         }
     }
@@ -143,10 +143,10 @@ public class VideoDownloader {
     public void deleteDownloadFile(Video video) {
         if (video == null) return;
         DownloadVideoHelper.deleteVideo(video);
-        List<com.brideno.core.File> tempFile = video.getSubtitleFile();
-        if (tempFile != null && tempFile.size() > 0) {
-            for (com.brideno.core.File temp : tempFile) {
-                SubtitleHandler.getInstance().deleteDownload(temp);
+        List<com.brideno.core.File> subtitleFiles = video.getSubtitleFile();
+        if (subtitleFiles != null && subtitleFiles.size() > 0) {
+            for (com.brideno.core.File subtitleFile : subtitleFiles) {
+                SubtitleHandler.getInstance().deleteDownload(subtitleFile);
             }
         }
         if (video.getDataSource().equals("VHX")) {
@@ -159,16 +159,16 @@ public class VideoDownloader {
     private void startDownload(String urlDownload, Video video) {
         if (video == null) return;
         if (urlDownload != null && !urlDownload.equals("")) {
-            VideoDownloadTask mDownloadTask = createVideoDownloadTask(video);
+            VideoDownloadTask downloadTask = createVideoDownloadTask(video);
             try {
-                mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlDownload);
+                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlDownload);
                 // The task is registered only after the executor accepts it, so a rejected task
                 // never appears in the map.
-                videoDownloadTasks.put(video.getVideoId(), mDownloadTask);
-                List<com.brideno.core.File> tempFile = video.getSubtitleFile();
-                if (tempFile != null && tempFile.size() > 0) {
-                    for (com.brideno.core.File temp : tempFile) {
-                        SubtitleHandler.getInstance().startDownload(temp);
+                videoDownloadTasks.put(video.getVideoId(), downloadTask);
+                List<com.brideno.core.File> subtitleFiles = video.getSubtitleFile();
+                if (subtitleFiles != null && subtitleFiles.size() > 0) {
+                    for (com.brideno.core.File subtitleFile : subtitleFiles) {
+                        SubtitleHandler.getInstance().startDownload(subtitleFile);
                     }
                 }
             } catch (RejectedExecutionException ex) {
@@ -230,27 +230,27 @@ public class VideoDownloader {
             // A negative file size marks a video that has no stored file; deleteVideo sets it to
             // -1.
             if (video.getFileSize() < 0) return DownloadStatus.PENDING;
-            java.io.File fileNewPatch = new java.io.File(Config.getNewPathStorageDownloadedVideos(video.getVideoId()) + java.io.File.separator + video.getVideoId());
+            java.io.File fileNewPath = new java.io.File(Config.getNewPathStorageDownloadedVideos(video.getVideoId()) + java.io.File.separator + video.getVideoId());
 
             // A file at the new path takes priority, and any copy left at the old path is deleted
             // so only one copy remains.
-            if (fileNewPatch.length() != 0) {
-                java.io.File fileOldPathURL = new java.io.File(Config.getOldPathStorageDownloadedVideos(video.getVideoId()));
-                if (fileOldPathURL.length() != 0) {
-                    fileOldPathURL.delete();
+            if (fileNewPath.length() != 0) {
+                java.io.File fileOldPath = new java.io.File(Config.getOldPathStorageDownloadedVideos(video.getVideoId()));
+                if (fileOldPath.length() != 0) {
+                    fileOldPath.delete();
                 }
             } else {
-                java.io.File fileOldPathURL = new java.io.File(Config.getOldPathStorageDownloadedVideos(video.getVideoId()));
-                if (fileOldPathURL.length() != 0) {
+                java.io.File fileOldPath = new java.io.File(Config.getOldPathStorageDownloadedVideos(video.getVideoId()));
+                if (fileOldPath.length() != 0) {
                     // A partial file at the old path is discarded rather than resumed, so the
                     // video reports PENDING and is fetched again.
-                    if (checkFileAlreadySaved(fileOldPathURL.length(), video) == DownloadStatus.DOWNLOADING) {
-                        fileOldPathURL.delete();
+                    if (checkFileAlreadySaved(fileOldPath.length(), video) == DownloadStatus.DOWNLOADING) {
+                        fileOldPath.delete();
                         return DownloadStatus.PENDING;
-                    } else return checkFileAlreadySaved(fileOldPathURL.length(), video);
+                    } else return checkFileAlreadySaved(fileOldPath.length(), video);
                 }
             }
-            return checkFileAlreadySaved(fileNewPatch.length(), video);
+            return checkFileAlreadySaved(fileNewPath.length(), video);
         }
 
         static DownloadStatus checkFileAlreadySaved(long fileLengthAlreadySaved, Video video) {
@@ -264,15 +264,15 @@ public class VideoDownloader {
 
         static void deleteVideo(Video video) {
             if (video == null) return;
-            java.io.File fileNewPathURL = new java.io.File(Config.getNewPathStorageDownloadedVideos(video.getVideoId()) + java.io.File.separator + video.getVideoId());
+            java.io.File videoFile = new java.io.File(Config.getNewPathStorageDownloadedVideos(video.getVideoId()) + java.io.File.separator + video.getVideoId());
             // An empty or missing file at the new path falls back to the old path, so a video
             // stored in either location can be deleted.
-            if (fileNewPathURL.length() == 0) {
-                fileNewPathURL = new java.io.File(Config.getOldPathStorageDownloadedVideos(video.getVideoId()));
+            if (videoFile.length() == 0) {
+                videoFile = new java.io.File(Config.getOldPathStorageDownloadedVideos(video.getVideoId()));
             }
 
-            if (fileNewPathURL.length() != 0) {
-                fileNewPathURL.delete();
+            if (videoFile.length() != 0) {
+                videoFile.delete();
                 video.setFileSize(-1);
             }
         }
@@ -291,15 +291,15 @@ public class VideoDownloader {
             // end. This covers an empty list, an unknown video or no file matching the quality
             // setting.
             if (response.isSuccessful() && response.body() != null) {
-                Video videoTemp = LVATabUtilities.vidAppVideos.get(videoId);
+                Video video = LVATabUtilities.vidAppVideos.get(videoId);
                 List<File> files = response.body();
-                if (videoTemp != null && files.size() > 0) {
+                if (video != null && files.size() > 0) {
                     File fileForDownload = DownloadHelper.getFileFollowQualityFromDefaultDownloadSetting(files);
                     // The fetched files are stored on the video before the download starts, so
                     // they are present for the VHX caching in startDownload.
-                    DownloadHelper.saveFileToVideo(videoTemp, files);
+                    DownloadHelper.saveFileToVideo(video, files);
                     if (fileForDownload != null) {
-                        startDownload(fileForDownload.getUrl(), videoTemp);
+                        startDownload(fileForDownload.getUrl(), video);
                         return;
                     }
                 }
