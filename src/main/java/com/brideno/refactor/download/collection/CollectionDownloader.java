@@ -379,7 +379,7 @@ public class CollectionDownloader {
                         collectionDownloadTask.clearData();
                         // Cancel drops every saved root, not just the current one. It also clears
                         // the task so that startDownload builds a new one later.
-                        cancelALlPendingDownloadCollection();
+                        cancelAllPendingDownloadCollection();
                         collectionDownloadTask = null;
                         LVATabUtilities.context.sendBroadcast(new Intent("action_download"));
                     }, cancel);
@@ -390,7 +390,7 @@ public class CollectionDownloader {
                     String cancel = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cancel));
                     ShowDialogMessage.showDialog(LVATabUtilities.mainActivity, title, message, (dialog, which) -> collectionDownloadTask.resume(), retry, (dialog, which) -> {
                         collectionDownloadTask.clearData();
-                        cancelALlPendingDownloadCollection();
+                        cancelAllPendingDownloadCollection();
                         collectionDownloadTask = null;
                         LVATabUtilities.context.sendBroadcast(new Intent("action_download"));
                     }, cancel);
@@ -399,7 +399,7 @@ public class CollectionDownloader {
         }
     }
 
-    private void cancelALlPendingDownloadCollection() {
+    private void cancelAllPendingDownloadCollection() {
         Set<String> allTabIds = CollectionDownloadHelper.getAllPendingCollectionIds();
         if (allTabIds != null) {
             Tab tab;
