@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,7 +62,7 @@ public class ShowListVideosFilterFragment extends LVAFragment {
         });
 
         String title = LVATabUtilities.getLocalizedString(getString(R.string.search_results));
-        SetUpToolbar.setupTitleToolbar((TextView) view.findViewById(R.id.list_videos_title), title);
+        SetUpToolbar.setupTitleToolbar(view.findViewById(R.id.list_videos_title), title);
 
         // A tab made for the results only, so the usual card adapter can show them.
         Tab resultsTab = new Tab();
