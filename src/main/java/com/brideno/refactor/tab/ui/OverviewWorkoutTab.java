@@ -134,7 +134,7 @@ public class OverviewWorkoutTab extends BaseCompleteAnimationListenerFragment
      */
     public static OverviewWorkoutTab newInstance(final String tabId) {
         Bundle args = new Bundle();
-        args.putString("tabId", tabId);
+        args.putString(TAB_ID, tabId);
         OverviewWorkoutTab fragment = new OverviewWorkoutTab();
         fragment.setArguments(args);
         return fragment;
