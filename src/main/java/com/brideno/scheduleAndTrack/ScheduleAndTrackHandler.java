@@ -184,12 +184,12 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
      */
     private static void addScheduleButton(ViewGroup scheduleButton) {
         scheduleButton.setVisibility(View.VISIBLE);
-        ImageView iconButton = (ImageView) scheduleButton.findViewById(R.id.ivAddToSchedule);
+        ImageView iconButton = scheduleButton.findViewById(R.id.ivAddToSchedule);
         if (iconButton != null) {
             CustomizedAppProperty.setIconAddSchedule(iconButton);
         }
 
-        TextView titleButton = (TextView) scheduleButton.findViewById(R.id.txSchedule);
+        TextView titleButton = scheduleButton.findViewById(R.id.txSchedule);
         if(titleButton != null) {
             CustomizedAppProperty.setLabelAddSchedule(titleButton);
         }
@@ -422,13 +422,13 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
      */
     public void checkMarkAsCompleteButton() {
         if (markCompleteButton.get() != null) {
-            ImageView markAsComplete = (ImageView) markCompleteButton.get().findViewById(R.id.ivMarkAsComplete);
+            ImageView markAsComplete = markCompleteButton.get().findViewById(R.id.ivMarkAsComplete);
             if (markAsComplete != null) {
                 CustomizedAppProperty.setIconRemoveComplete(markAsComplete);
                 markCompleteButton.get().setClickable(false);
             }
 
-            TextView txComplete = (TextView) markCompleteButton.get().findViewById(R.id.tx_complete);
+            TextView txComplete = markCompleteButton.get().findViewById(R.id.tx_complete);
             if(txComplete != null) {
                 CustomizedAppProperty.setLabelRemoveComplete(txComplete);
             }
@@ -440,12 +440,12 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
      */
     public void unCheckMarkAsCompleteButton() {
         if (markCompleteButton.get() != null) {
-            ImageView markAsComplete = (ImageView) markCompleteButton.get().findViewById(R.id.ivMarkAsComplete);
+            ImageView markAsComplete = markCompleteButton.get().findViewById(R.id.ivMarkAsComplete);
             if (markAsComplete != null) {
                 CustomizedAppProperty.setIconAddComplete(markAsComplete);
             }
 
-            TextView txComplete = (TextView) markCompleteButton.get().findViewById(R.id.tx_complete);
+            TextView txComplete = markCompleteButton.get().findViewById(R.id.tx_complete);
             if(txComplete != null) {
                 CustomizedAppProperty.setLabelAddComplete(txComplete);
             }
