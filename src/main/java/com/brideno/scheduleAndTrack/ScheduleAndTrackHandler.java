@@ -93,7 +93,7 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
             instance = new ScheduleAndTrackHandler();
         }
         if (GetPropertiesApp.supportsSchedulingAndTracking()) {
-            instance.setVideo(videoId);
+            instance.setVideoId(videoId);
             if (scheduleButton != null) {
                 // The schedule button is only wired up when the feature flag allows it; otherwise
                 // it is hidden but the mark-complete button can still be shown.
@@ -195,8 +195,8 @@ public class ScheduleAndTrackHandler implements MarkCompletedDialog.Callback{
         }
     }
 
-    private void setVideo(String video) {
-        this.videoId = video;
+    private void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
     private void setScheduleButton(final ViewGroup scheduleButtonView) {
