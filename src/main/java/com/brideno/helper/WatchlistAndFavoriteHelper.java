@@ -61,11 +61,9 @@ public class WatchlistAndFavoriteHelper {
         if (!TextUtils.isEmpty(item.itemType)) {
             if (item.itemType.toLowerCase().matches("collection|tab")) {
                 // Tab
-                Tab tab = getTab(item);
-                return tab;
+                return getTab(item);
             } else {
-                Video video = getVideo(item);
-                return video;
+                return getVideo(item);
             }
         }
 
