@@ -750,19 +750,19 @@ public class Tab extends CoreTab implements IParamDownload, Parcelable {
      * Matches when the response's item id equals this tab id, or when its sourceVideoId, turned
      * into text, equals this tab's source id.
      */
-    public boolean isCheck(BrowseResponse item) {
+    public boolean matches(BrowseResponse item) {
 
-        boolean isCheck = false;
+        boolean matched = false;
 
         if (getTabId().equals(item.itemId)) {
-            isCheck = true;
+            matched = true;
         }
 
-        if (!isCheck && getSourceId().equals(String.valueOf(item.sourceVideoId))) {
-            isCheck = true;
+        if (!matched && getSourceId().equals(String.valueOf(item.sourceVideoId))) {
+            matched = true;
         }
 
-        return isCheck;
+        return matched;
     }
 
     public boolean hasAboutTab() {

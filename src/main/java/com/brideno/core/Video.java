@@ -424,7 +424,7 @@ public class Video extends CoreVideo implements Parcelable {
 	 * @param item
 	 * @return
 	 */
-	public boolean isCheck(BrowseResponse item) {
+	public boolean matches(BrowseResponse item) {
 		return getVideoId().equals(item.itemId)
 				|| getVideoId().equals(String.valueOf(item.videoId))
 				|| getSourceId().equals(

@@ -70,7 +70,7 @@ public class WatchlistAndFavoritesHandler {
         boolean listed = false;
         if (list != null) {
             for (BrowseResponse entry : list) {
-                listed |= video.isCheck(entry);
+                listed |= video.matches(entry);
             }
         }
         button.setSelected(listed);
