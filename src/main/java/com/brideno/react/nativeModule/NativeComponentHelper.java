@@ -142,7 +142,7 @@ public class NativeComponentHelper {
             video.putString("MediaUrl", audioTabItem.getUrlPlay());
             video.putString("Title", audioTabItem.getTitle());
             video.putString("ItemType", "audio");
-            video.putString("ResourceId", audioTabItem.getIdResourced());
+            video.putString("ResourceId", audioTabItem.getResourceId());
         }
         return video;
     }

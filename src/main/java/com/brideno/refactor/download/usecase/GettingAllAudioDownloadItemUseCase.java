@@ -56,20 +56,20 @@ public class GettingAllAudioDownloadItemUseCase {
      * A downloaded audio resource: the child id is the owning video, the play URL the local file.
      */
     public static class AudioTabItem extends TabItem {
-        private final String idResourced;
+        private final String resourceId;
         private final String title;
         private final String urlPlay;
 
-        public AudioTabItem(String videoId, String idResourced, String title, String urlPlay) {
+        public AudioTabItem(String videoId, String resourceId, String title, String urlPlay) {
             setType("video");
             setChildId(videoId);
-            this.idResourced = idResourced;
+            this.resourceId = resourceId;
             this.title = title;
             this.urlPlay = urlPlay;
         }
 
-        public String getIdResourced() {
-            return idResourced;
+        public String getResourceId() {
+            return resourceId;
         }
 
         public String getTitle() {
